@@ -1,0 +1,554 @@
+package taltanor.ru.lite;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.HashMap;
+
+import taltanor.ru.lite.util.ScreenTracker;
+import taltanor.ru.mathlibrary.SettingsStore;
+import taltanor.ru.mathlibrary.ThemeHelper;
+
+/**
+ * Settings screen where every control writes to SettingsStore as soon as it changes, so there is
+ * no separate save step on exit.
+ */
+public class SettingsActivity extends AppCompatActivity {
+    private boolean savedSwitchState;
+    private CheckBox categoryThreeBox;
+    private boolean autoEnabled = false;
+    private CheckBox categoryOneBox;
+    private CheckBox categoryTwoBox;
+    private LinearLayout contentLayout;
+    private CheckBox firstCheckBox;
+
+    private LinearLayout firstRow;
+    private CheckBox fourthCheckBox;
+    private LinearLayout fourthRow;
+    private CheckBox fifthCheckBox;
+    private LinearLayout fifthRow;
+    private CheckBox sixthCheckBox;
+    private TextView label1;
+    private TextView label2;
+    private TextView label3;
+    private TextView label4;
+    private TextView label5;
+    private TextView label6;
+    private TextView label7;
+    private TextView label8;
+    private boolean option1Enabled = true;
+    private boolean option2Enabled = false;
+    private boolean option3Enabled = true;
+    private boolean option4Enabled = false;
+    private boolean option5Enabled = true;
+    private boolean option6Enabled = false;
+    private boolean option7Enabled = false;
+    private RadioButton radioOne;
+    private RadioButton radioThree;
+    private RadioButton radioTwo;
+    private SeekBar timeSeekBar;
+    private TextView timeLabel;
+    private Toolbar toolbar;
+    private SwitchCompat mainSwitch;
+    private SwitchCompat themeSwitch;
+    private ThemeHelper.ThemeMode theme = ThemeHelper.ThemeMode.dark;
+    private CheckBox secondCheckBox;
+
+    private LinearLayout secondRow;
+
+    private LinearLayout thirdRow;
+
+    private CheckBox thirdCheckBox;
+
+    /**
+     * Recolours every label, box, switch and the seek bar, so all of those fields must already be
+     * assigned. That is why it runs only at the end of onCreate or from the theme switch.
+     */
+    private void applyDarkTheme() {
+        this.toolbar.setBackgroundColor(-1);
+        this.toolbar.setTitleTextColor(-16777216);
+        this.toolbar.getNavigationIcon().setColorFilter(this.toolbar.getContext().getResources().getColor(R.color.clrBlack), PorterDuff.Mode.SRC_ATOP);
+        this.contentLayout.setBackgroundColor(-1);
+        this.label1.setTextColor(-16777216);
+        this.label2.setTextColor(-16777216);
+        this.label3.setTextColor(-16777216);
+        this.label4.setTextColor(-16777216);
+        this.label5.setTextColor(-16777216);
+        this.label6.setTextColor(-16777216);
+        this.label7.setTextColor(-16777216);
+        this.label8.setTextColor(-16777216);
+        this.radioOne.setTextColor(-16777216);
+        this.radioThree.setTextColor(-16777216);
+        this.radioTwo.setTextColor(-16777216);
+        this.themeSwitch.setTextColor(-16777216);
+        this.mainSwitch.setTextColor(-16777216);
+        this.categoryThreeBox.setTextColor(-16777216);
+        this.categoryOneBox.setTextColor(-16777216);
+        this.categoryTwoBox.setTextColor(-16777216);
+        // The second state set is the negation of the first, so each list holds one colour for the
+        // state and one for its absence.
+        int[][] states = {new int[]{16842912}, new int[]{-16842912}};
+        ColorStateList colorStateList = new ColorStateList(states, new int[]{getResources().getColor(R.color.clrBlack), getResources().getColor(R.color.clrGrey)});
+        // Button tints, switch tints and the seek-bar filters are applied only from API 21; older
+        // devices get the text colours alone.
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.firstCheckBox.setButtonTintList(colorStateList);
+            this.secondCheckBox.setButtonTintList(colorStateList);
+            this.thirdCheckBox.setButtonTintList(colorStateList);
+            this.radioTwo.setButtonTintList(colorStateList);
+            this.radioThree.setButtonTintList(colorStateList);
+            this.radioOne.setButtonTintList(colorStateList);
+            this.categoryThreeBox.setButtonTintList(colorStateList);
+            this.categoryOneBox.setButtonTintList(colorStateList);
+            this.categoryTwoBox.setButtonTintList(colorStateList);
+            this.timeSeekBar.getThumb().setColorFilter(getResources().getColor(R.color.clrDarkBackground), PorterDuff.Mode.SRC_ATOP);
+            this.timeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.clrDarkBackground), PorterDuff.Mode.SRC_ATOP);
+            this.fourthCheckBox.setButtonTintList(colorStateList);
+            this.sixthCheckBox.setButtonTintList(colorStateList);
+            this.fifthCheckBox.setButtonTintList(colorStateList);
+            this.mainSwitch.getThumbDrawable().setTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrDarkBackground), getResources().getColor(R.color.clrGreen)}));
+            this.mainSwitch.setTrackTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrGreen), getResources().getColor(R.color.clrDarkBackground)}));
+            this.themeSwitch.getThumbDrawable().setTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrDarkBackground), getResources().getColor(R.color.clrGreen)}));
+            this.themeSwitch.setTrackTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrGreen), getResources().getColor(R.color.clrDarkBackground)}));
+        }
+    }
+
+    /**
+     * A checked switch means standard. The mode is saved before repainting, so the choice survives
+     * even if repainting fails.
+     */
+    private void switchTheme(boolean isChecked) {
+        this.theme = isChecked ? ThemeHelper.ThemeMode.standard : ThemeHelper.ThemeMode.dark;
+        ThemeHelper.saveThemeMode(this.theme, this);
+        applyTheme(this.theme);
+    }
+
+    private void applyStandardTheme() {
+        this.toolbar.setBackgroundColor(getResources().getColor(R.color.clrDarkBackground));
+        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.getNavigationIcon().setColorFilter(this.toolbar.getContext().getResources().getColor(R.color.clrWhite), PorterDuff.Mode.SRC_ATOP);
+        this.contentLayout.setBackgroundColor(getResources().getColor(R.color.clrBackground));
+        this.label1.setTextColor(-1);
+        this.label2.setTextColor(-1);
+        this.label3.setTextColor(-1);
+        this.label4.setTextColor(-1);
+        this.label5.setTextColor(-1);
+        this.label6.setTextColor(-1);
+        this.label7.setTextColor(-1);
+        this.label8.setTextColor(-1);
+        this.radioOne.setTextColor(-1);
+        this.radioThree.setTextColor(-1);
+        this.radioTwo.setTextColor(-1);
+        this.themeSwitch.setTextColor(-1);
+        this.mainSwitch.setTextColor(-1);
+        this.categoryThreeBox.setTextColor(-1);
+        this.categoryOneBox.setTextColor(-1);
+        this.categoryTwoBox.setTextColor(-1);
+        int[][] states = {new int[]{16842912}, new int[]{-16842912}};
+        ColorStateList colorStateList = new ColorStateList(states, new int[]{getResources().getColor(R.color.clrWhite), getResources().getColor(R.color.clrDarkBackground)});
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.firstCheckBox.setButtonTintList(colorStateList);
+            this.secondCheckBox.setButtonTintList(colorStateList);
+            this.thirdCheckBox.setButtonTintList(colorStateList);
+            this.radioTwo.setButtonTintList(colorStateList);
+            this.radioThree.setButtonTintList(colorStateList);
+            this.radioOne.setButtonTintList(colorStateList);
+            this.categoryThreeBox.setButtonTintList(colorStateList);
+            this.categoryOneBox.setButtonTintList(colorStateList);
+            this.categoryTwoBox.setButtonTintList(colorStateList);
+            this.timeSeekBar.getThumb().setColorFilter(getResources().getColor(R.color.clrWhite), PorterDuff.Mode.SRC_ATOP);
+            this.timeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.clrWhite), PorterDuff.Mode.SRC_ATOP);
+            this.fourthCheckBox.setButtonTintList(colorStateList);
+            this.sixthCheckBox.setButtonTintList(colorStateList);
+            this.fifthCheckBox.setButtonTintList(colorStateList);
+            this.mainSwitch.getThumbDrawable().setTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrWhite), getResources().getColor(R.color.clrGreen)}));
+            this.mainSwitch.setTrackTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrGreen), getResources().getColor(R.color.clrDarkBackground)}));
+            this.themeSwitch.getThumbDrawable().setTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrWhite), getResources().getColor(R.color.clrGreen)}));
+            this.themeSwitch.setTrackTintList(new ColorStateList(states, new int[]{getResources().getColor(R.color.clrGreen), getResources().getColor(R.color.clrDarkBackground)}));
+        }
+    }
+
+    /**
+     * Runs after the listeners are attached, so each setChecked that changes a box also writes
+     * that same value back to SettingsStore.
+     */
+    private void loadCheckBoxStates() {
+        this.option1Enabled = SettingsStore.isFirstOptionEnabled(getApplicationContext());
+        this.firstCheckBox.setChecked(this.option1Enabled);
+        this.option2Enabled = SettingsStore.isSecondOptionEnabled(getApplicationContext());
+        this.secondCheckBox.setChecked(this.option2Enabled);
+        this.option3Enabled = SettingsStore.isThirdOptionEnabled(getApplicationContext());
+        this.thirdCheckBox.setChecked(this.option3Enabled);
+        this.option4Enabled = SettingsStore.isCategoryThreeEnabled(getApplicationContext());
+        this.categoryThreeBox.setChecked(this.option4Enabled);
+        this.option6Enabled = SettingsStore.isFourthOptionEnabled(getApplicationContext());
+        this.fourthCheckBox.setChecked(this.option6Enabled);
+        this.option5Enabled = SettingsStore.isSixthOptionEnabled(getApplicationContext());
+        this.sixthCheckBox.setChecked(this.option5Enabled);
+        this.option7Enabled = SettingsStore.isFifthOptionEnabled(getApplicationContext());
+        this.fifthCheckBox.setChecked(this.option7Enabled);
+    }
+
+    private void loadRadioStates() {
+        // Read before any setChecked below. The radio and category listeners rewrite the stored
+        // string on every change, so reading later could pick up the layout's defaults.
+        HashMap<String, Boolean> hashMap = SettingsStore.getRadioStates(getApplicationContext());
+        this.autoEnabled = SettingsStore.isCategoryTwoEnabled(getApplicationContext());
+        this.categoryTwoBox.setChecked(this.autoEnabled);
+        if (hashMap != null) {
+            this.radioOne.setChecked(hashMap.get(SettingsStore.KEY_RADIO_ONE).booleanValue());
+            this.radioTwo.setChecked(hashMap.get(SettingsStore.KEY_RADIO_TWO).booleanValue());
+            this.radioThree.setChecked(hashMap.get(SettingsStore.KEY_RADIO_THREE).booleanValue());
+            this.categoryOneBox.setChecked(hashMap.get(SettingsStore.KEY_CATEGORY_ONE).booleanValue());
+            return;
+        }
+        // With nothing stored, the first radio and the first category box start checked, and their
+        // listeners then persist this default.
+        this.radioOne.setChecked(true);
+        this.categoryOneBox.setChecked(true);
+    }
+
+    // Stores the states as colon-separated "1"/"0" flags
+    private void saveRadioStates() {
+        String result;
+        if (this.radioOne.isChecked()) {
+            result = "1:";
+        } else {
+            result = "0:";
+        }
+        if (this.radioTwo.isChecked()) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(result);
+            sb.append("1:");
+            result = sb.toString();
+        } else {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(result);
+            sb2.append("0:");
+            result = sb2.toString();
+        }
+        if (this.radioThree.isChecked()) {
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(result);
+            sb3.append("1:");
+            result = sb3.toString();
+        } else {
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append(result);
+            sb4.append("0:");
+            result = sb4.toString();
+        }
+        if (this.categoryOneBox.isChecked()) {
+            StringBuilder sb5 = new StringBuilder();
+            sb5.append(result);
+            sb5.append("1");
+            result = sb5.toString();
+        } else {
+            StringBuilder sb6 = new StringBuilder();
+            sb6.append(result);
+            sb6.append("0");
+            result = sb6.toString();
+        }
+        // For example, with only radioOne and categoryOneBox checked, the stored string is
+        // "1:0:0:1". categoryTwoBox is kept under its own key, not in this string.
+        SettingsStore.setRadioStates(getApplicationContext(), result);
+        SettingsStore.setCategoryTwoEnabled(getApplicationContext(), this.categoryTwoBox.isChecked());
+    }
+
+    private void loadMainSwitch() {
+        updateSwitchText(SettingsStore.isMainSwitchEnabled(getApplicationContext()));
+    }
+
+    /**
+     * The text is set before setChecked. If the state changes, the switch listener comes back here
+     * through onMainSwitchChanged, and the second setChecked sees no change, so the loop stops
+     * after one round.
+     */
+    private void updateSwitchText(boolean isChecked) {
+        SwitchCompat switchCompat;
+        if (isChecked) {
+            this.mainSwitch.setText(R.string.on);
+            switchCompat = this.mainSwitch;
+        } else {
+            this.mainSwitch.setText(R.string.off);
+            switchCompat = this.mainSwitch;
+        }
+        switchCompat.setChecked(isChecked);
+    }
+
+    /**
+     * If setChecked changes the theme switch, it fires switchTheme, which saves the mode and
+     * repaints; the direct call below then repaints again. When the switch already matches, only
+     * the direct call runs.
+     */
+    private void applyTheme(ThemeHelper.ThemeMode themeMode) {
+        if (themeMode == ThemeHelper.ThemeMode.dark) {
+            this.themeSwitch.setChecked(false);
+            applyDarkTheme();
+        } else if (themeMode == ThemeHelper.ThemeMode.standard) {
+            this.themeSwitch.setChecked(true);
+            applyStandardTheme();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        ScreenTracker.onScreenClosed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        ScreenTracker.onScreenOpened();
+        this.contentLayout = findViewById(R.id.lnrlayoutMainContentSettings);
+        // Captured before loadMainSwitch, so restoring the stored value counts as unchanged in
+        // onMainSwitchChanged.
+        this.savedSwitchState = SettingsStore.isMainSwitchEnabled(this);
+        this.timeLabel = findViewById(R.id.txtvwLabelTimeSettings);
+        int savedMinutes = SettingsStore.getTimeMinutes(getApplicationContext());
+        TextView textView = this.timeLabel;
+        // Set by hand because the seek-bar listener is attached after the initial setProgress and
+        // does not see it.
+        textView.setText(savedMinutes + " \u043c\u0438\u043d\u0443\u0442.");
+        this.timeSeekBar = findViewById(R.id.skbarSettings);
+        // The range is 10 to 10 + maxTime minutes, and progress is minutes minus 10; for example,
+        // 25 stored minutes gives progress 15. A stored value below 10 gives negative progress,
+        // which SeekBar clamps to 0.
+        this.timeSeekBar.setMax(getResources().getInteger(R.integer.maxTime));
+        // The seek bar starts at 10 minutes
+        this.timeSeekBar.setProgress(savedMinutes - 10);
+        this.timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only the label follows the drag; the minutes are stored once, in
+                // onStopTrackingTouch.
+                int minutes = progress + 10;
+                TextView textView = SettingsActivity.this.timeLabel;
+                StringBuilder sb = new StringBuilder();
+                sb.append(minutes);
+                sb.append(" \u043c\u0438\u043d\u0443\u0442.");
+                textView.setText(sb.toString());
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                int minutes = seekBar.getProgress() + 10;
+                SettingsStore.setTimeMinutes(SettingsActivity.this.getApplicationContext(), minutes);
+            }
+        });
+        this.radioOne = findViewById(R.id.rdbtSettingsOne);
+        this.radioTwo = findViewById(R.id.rdbtSettingsKeepLastAlert);
+        this.radioThree = findViewById(R.id.rdbtSettingsPlayModeTwo);
+        // Each of the three radios saves the whole state string on any change, including the
+        // uncheck half of a switch between radios.
+        this.radioOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.saveRadioStates();
+            }
+        });
+        this.radioTwo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.saveRadioStates();
+            }
+        });
+        this.radioThree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.saveRadioStates();
+            }
+        });
+        // The first two category boxes are stored through saveRadioStates together with the
+        // radios.
+        this.categoryOneBox = findViewById(R.id.ckbxSettingsOne);
+        this.categoryTwoBox = findViewById(R.id.ckbxSettingsKeepLastAlert);
+        this.categoryThreeBox = findViewById(R.id.ckbxSettingsPlayModeTwo);
+        this.categoryOneBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.saveRadioStates();
+            }
+        });
+        this.categoryTwoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.saveRadioStates();
+            }
+        });
+        // Unlike the other two category boxes, this one is stored under its own key.
+        this.categoryThreeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setCategoryThreeEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        this.fourthCheckBox = findViewById(R.id.ckbxSettingsRepeatAlert);
+        this.fourthCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setFourthOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        this.firstCheckBox = findViewById(R.id.ckbxSettingsShowWaitText);
+        this.firstCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setFirstOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        // Tapping a row toggles its box, which then saves through the box's own listener.
+        this.firstRow = findViewById(R.id.llRowOne);
+        this.firstRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                firstCheckBox.setChecked(!firstCheckBox.isChecked());
+            }
+        });
+        this.secondCheckBox = findViewById(R.id.ckbxSettingsShowLastAlert);
+        this.secondCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setSecondOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        this.secondRow = (LinearLayout) findViewById(R.id.llRowTwo);
+        this.secondRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                secondCheckBox.setChecked(!secondCheckBox.isChecked());
+            }
+        });
+        this.thirdCheckBox = findViewById(R.id.ckbxSettingsHideLastAlert);
+        this.thirdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setThirdOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        this.thirdRow = findViewById(R.id.llRowThree);
+        this.thirdRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                thirdCheckBox.setChecked(!thirdCheckBox.isChecked());
+            }
+        });
+        // This row toggles sixthCheckBox, and the fifth row below toggles fifthCheckBox. Both
+        // fields are read at click time, so they only need to be assigned before the first tap.
+        this.fourthRow = findViewById(R.id.llRowFour);
+        this.fourthRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sixthCheckBox.setChecked(!sixthCheckBox.isChecked());
+            }
+        });
+        this.sixthCheckBox = findViewById(R.id.ckbxSettingsHidePreviousAlerts);
+        this.sixthCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setSixthOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        this.fifthRow = (LinearLayout) findViewById(R.id.llRowFive);
+        this.fifthRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fifthCheckBox.setChecked(!fifthCheckBox.isChecked());
+            }
+        });
+        this.fifthCheckBox = findViewById(R.id.ckbxSettingsShowTimerActions);
+        this.fifthCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setFifthOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
+            }
+        });
+        this.mainSwitch = findViewById(R.id.swthSettings);
+        this.mainSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.onMainSwitchChanged(isChecked);
+            }
+        });
+        this.themeSwitch = findViewById(R.id.swthTheme);
+        this.themeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsActivity.this.switchTheme(isChecked);
+            }
+        });
+        this.label1 = findViewById(R.id.txtvwLabelTimerSettings);
+        this.label2 = findViewById(R.id.txtvwLabelLastVrfrSettings);
+        this.label3 = findViewById(R.id.txtvwLabelPlayModeSettings);
+        this.label4 = findViewById(R.id.txtvwLabelPlayModeSettings2);
+        this.label5 = findViewById(R.id.txtvwLabelAddBehaivorSettings);
+        // Same view id as timeLabel, so the theme also recolours the minutes label.
+        this.label6 = findViewById(R.id.txtvwLabelTimeSettings);
+        this.label7 = findViewById(R.id.txtvwLabelMainBehaivorSettings);
+        this.label8 = findViewById(R.id.txtvwLabelPrevBehaivorSettings);
+        // Runs after every radio and category listener is attached, so restoring the states also
+        // writes them back.
+        loadRadioStates();
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setTitle(R.string.toolbar_title);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().r(true);
+        getSupportActionBar().s(true);
+        // Needs the checkbox listeners attached above; see loadCheckBoxStates.
+        loadCheckBoxStates();
+        loadMainSwitch();
+        // Applied last because the theme methods touch views found throughout onCreate.
+        this.theme = ThemeHelper.getThemeMode(this);
+        applyTheme(this.theme);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Same handling as the toolbar button on the privacy screen: the tracker is notified
+        // through onBackPressed.
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    // Also records whether the switch now differs from its state when the screen was opened
+    public void onMainSwitchChanged(boolean isChecked) {
+        boolean smartOption;
+        // Both branches store the new state; only the flag differs. For example, opening with the
+        // switch on and turning it off gives true, and turning it back on gives false, because it
+        // matches the opening state again.
+        if (this.savedSwitchState != isChecked) {
+            SettingsStore.setMainSwitchEnabled(getApplicationContext(), isChecked);
+            smartOption = true;
+        } else {
+            SettingsStore.setMainSwitchEnabled(getApplicationContext(), isChecked);
+            smartOption = false;
+        }
+        // Both flags always receive the same value.
+        SettingsStore.setMainSwitchChanged(getApplicationContext(), smartOption);
+        SettingsStore.setMainSwitchChangePending(getApplicationContext(), smartOption);
+        updateSwitchText(isChecked);
+    }
+}
