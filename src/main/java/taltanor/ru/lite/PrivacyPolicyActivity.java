@@ -63,8 +63,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(R.string.toolbar_title);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Must run after the toolbar is found and installed as the action bar, because both theme
         // methods dereference the toolbar and its navigation icon.

@@ -512,8 +512,8 @@ public class SettingsActivity extends AppCompatActivity {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitle(R.string.toolbar_title);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Needs the checkbox listeners attached above; see loadCheckBoxStates.
         loadCheckBoxStates();
         loadMainSwitch();

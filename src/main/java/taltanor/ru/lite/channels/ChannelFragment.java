@@ -22,8 +22,8 @@ import taltanor.ru.mathlibrary.ChannelHistory;
 import taltanor.ru.mathlibrary.GridUtils;
 import taltanor.ru.mathlibrary.ThemeHelper;
 import taltanor.ru.mathlibrary.ThemeHelper.ThemeMode;
-import tv.channels.model.Channel;
-import tv.channels.model.ChannelList;
+import data.model.channel.Channel;
+import data.model.channel.ChannelList;
 
 public class ChannelFragment extends Fragment implements
         taltanor.ru.lite.adapter.ChannelAdapter.ChannelAdapterListener {
@@ -176,9 +176,9 @@ public class ChannelFragment extends Fragment implements
                 @Override
                 public void run() {
                     List<String> times = channels.getChannelKeys();
-                    ChannelHistory.add(context, (Channel) channels.getChannelMap().get(
+                    ChannelHistory.add(context, (Channel) channels.getChannels().get(
                             times.get(position)));
-                    ScreenTracker.trackChannel((Channel) channels.getChannelMap()
+                    ScreenTracker.trackChannel((Channel) channels.getChannels()
                             .get(times.get(position)));
                 }
             });

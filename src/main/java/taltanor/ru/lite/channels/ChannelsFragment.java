@@ -81,13 +81,13 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 
 	@Override
-	public void m0(Bundle savedInstanceState) {
-		super.m0(savedInstanceState);
-		channels = (ChannelList) x().getSerializable("channels");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		channels = (ChannelList) getArguments().getSerializable("channels");
 	}
 
 	@Override
-	public View q0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						   Bundle savedInstanceState) {
 
 		View v = inflater.inflate(2131492934, container, false);
@@ -112,7 +112,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 		searchView = v.findViewById(2131296754);
 		focusView = v.findViewById(2131296534);
 
-		context = z();
+		context = getContext();
 
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
 			@Override
@@ -123,7 +123,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			@Override
-			public boolean a() {
+			public boolean onClose() {
 				searchView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				return false;
 			}
@@ -131,13 +131,13 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				filterChannels(query);
 				return false;
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return true;
 			}
 		});
@@ -232,11 +232,11 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onResume() {
+		super.onResume();
 		// The theme is reapplied on every call, so a theme change made elsewhere shows up when
 		// this runs again.
-		applyTheme(ThemeHelper.getTheme(z()));
+		applyTheme(ThemeHelper.getThemeMode(getContext()));
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 			LinearLayout layout = (LinearLayout) dialog.findViewById(2131296731);
 			TextView title = (TextView) dialog.findViewById(2131296831);
 
-			ThemeHelper.ThemeMode theme = ThemeHelper.getTheme(z());
+			ThemeHelper.ThemeMode theme = ThemeHelper.getThemeMode(getContext());
 
 			if (theme == ThemeHelper.ThemeMode.dark) {
 				layout.setBackgroundColor(getResources().getColor(2131099763));
@@ -577,21 +577,23 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 					// as its channel_uid.
 					if(rating > 3) {
 
+						// Read now: the rating is reset to 5 below, before the request answers.
+						final String rated = "" + rating;
 						InfoRequest requestConfig = new InfoRequest();
 						requestConfig.setListener(new InfoRequest.Listener() {
 							@Override
 							public void onSuccess(String response) {
-								sendRating("" + rating, response);
+								sendRating(rated, response);
 							}
 
 							@Override
 							public void onError(Exception e) {
-								sendRating("" + rating, "Error info");
+								sendRating(rated, "Error info");
 							}
 
 							@Override
 							public void onFinished() {
-								sendRating("" + rating, "Error info");
+								sendRating(rated, "Error info");
 							}
 
 						});
@@ -685,7 +687,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 		// The listener is attached before the first reload so adapter callbacks already reach this
 		// fragment.
-		adapter = new ChannelsPagerAdapter(z(), y(), channels);
+		adapter = new ChannelsPagerAdapter(getContext(), getChildFragmentManager(), channels);
 		adapter.setListener(this);
 		viewPager.setAdapter(adapter);
 		refreshList();
@@ -773,7 +775,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 				}
 			});
 
-			ThemeHelper.ThemeMode theme = ThemeHelper.getTheme(z());
+			ThemeHelper.ThemeMode theme = ThemeHelper.getThemeMode(getContext());
 
 
 			if (theme == ThemeHelper.ThemeMode.dark) {

@@ -6,13 +6,20 @@ public class ChannelLoader {
     static boolean httpEnabled = true;
 
 
+    /**
+     * The server's address; the system property "channels.server" points the app at another one.
+     */
+    static String server() {
+        return System.getProperty("channels.server", "http:" + "//" + "203.0.113.10:8080");
+    }
+
     public void loadChannels(String platform, String mtd, boolean lp) {
         String url;
         // Both branches currently build the same plain-http address
         if (httpEnabled) {
-            url = "http:" + "//" + "203.0.113.10:8080/live/tv.json";
+            url = server() + "/live/tv.json";
         } else {
-            url = "http:" + "//" + "203.0.113.10:8080/live/tv.json";
+            url = server() + "/live/tv.json";
         }
         Thread t = new Thread(new LoadTask(lp, platform, mtd, url));
         t.start();

@@ -2,7 +2,13 @@ package taltanor.ru.lite.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.content.SharedPreferences;
 import android.provider.Settings;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
 
 public class DeviceInfo {
 
@@ -55,6 +61,23 @@ public class DeviceInfo {
             return "undefinded";
         }
 
+    }
+
+    /**
+     * An id for this installation, made on the first call and kept.
+     */
+    public static String getAppUid(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("device_info", Context.MODE_PRIVATE);
+        String uid = prefs.getString("app_uid", null);
+        if (uid == null) {
+            uid = UUID.randomUUID().toString();
+            prefs.edit().putString("app_uid", uid).apply();
+        }
+        return uid;
+    }
+
+    public static String getDateTime() {
+        return " " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " ";
     }
 
     public static String getAppPackage() {

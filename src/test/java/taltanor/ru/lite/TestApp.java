@@ -1,0 +1,75 @@
+package taltanor.ru.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.ChannelServer;
+import taltanor.ru.lite.adapter.ChannelsPagerAdapter;
+
+/**
+ * Starts the stubs/ server and the app, and reads what the channels screen shows.
+ */
+public class TestApp {
+
+    public static HttpServer startServer() throws Exception {
+        HttpServer server = ChannelServer.start(0);
+        System.setProperty("channels.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        ChannelServer.FEEDBACK.clear();
+        ChannelServer.CHANNEL_REQUESTS.set(0);
+        return server;
+    }
+
+    public static MainActivity launch() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(activity, 0).isEmpty() || ChannelServer.CHANNEL_REQUESTS.get() == 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static ViewPager pager(MainActivity activity) {
+        return activity.findViewById(2131296888);
+    }
+
+    public static RecyclerView list(MainActivity activity, int page) {
+        return (RecyclerView) ((ChannelsPagerAdapter) pager(activity).getAdapter()).getItem(page).getView();
+    }
+
+    /** The texts of the rows a page shows, top to bottom. */
+    public static List<String> rows(MainActivity activity, int page) {
+        RecyclerView list = list(activity, page);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+}
