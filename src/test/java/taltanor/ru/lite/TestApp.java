@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import server.ChannelServer;
 import taltanor.ru.lite.adapter.ChannelsPagerAdapter;
+import taltanor.ru.lite.channels.ChannelsFragment;
 
 /**
  * Starts the stubs/ server and the app, and reads what the channels screen shows.
@@ -53,6 +54,14 @@ public class TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static ChannelsFragment channels(MainActivity activity) {
+        return (ChannelsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     public static ViewPager pager(MainActivity activity) {

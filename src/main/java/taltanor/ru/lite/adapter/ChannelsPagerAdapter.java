@@ -134,7 +134,7 @@ public class ChannelsPagerAdapter extends FragmentPagerAdapter implements Channe
 
     private int positionAt(float x, float y) {
         View item = list().findChildViewUnder(x, y - top());
-        return item == null ? RecyclerView.NO_POSITION : list().getChildAdapterPosition(item);
+        return item == null ? RecyclerView.NO_POSITION : list().getChildLayoutPosition(item);
     }
 
     @Override
