@@ -1,0 +1,100 @@
+package taltanor.ru.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.ChannelServer;
+import taltanor.ru.lite.util.DeviceInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private static final int[] STARS = {2131296787, 2131296790, 2131296789, 2131296786, 2131296785};
+    private HttpServer server;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = TestApp.startServer();
+        activity = TestApp.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private Dialog rate(int stars) {
+        activity.findViewById(2131296463).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(STARS[stars - 1]).performClick();
+        for (int i = 0; i < STARS.length; i++) {
+            ImageView star = rating.findViewById(STARS[i]);
+            assertEquals(i < stars ? 2131231309 : 2131231308, shadowOf(star.getDrawable()).getCreatedFromResId());
+        }
+        rating.findViewById(2131296762).performClick();
+        return rating;
+    }
+
+    private Map<String, String> awaitFeedback() throws Exception {
+        TestApp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ChannelServer.FEEDBACK.isEmpty();
+            }
+        });
+        assertEquals(1, ChannelServer.FEEDBACK.size());
+        return ChannelServer.FEEDBACK.get(0);
+    }
+
+    @Test
+    public void highRatingIsSentThenStorePageOpens() throws Exception {
+        rate(4);
+        Map<String, String> feedback = awaitFeedback();
+        assertEquals("4", feedback.get("channel_uid"));
+        assertTrue(feedback.get("comment").startsWith("{ip:127.0.0.1"));
+        assertEquals(DeviceInfo.getAppUid(activity), feedback.get("app_uid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("market://details?id=taltanor.ru.lite", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void lowRatingOpensFeedbackWhichSendsOnlyAValidEmail() throws Exception {
+        Dialog rating = rate(2);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertNotSame(rating, feedback);
+        ((EditText) feedback.findViewById(2131296452)).setText("user@");
+        ((EditText) feedback.findViewById(2131296819)).setText("Плохо");
+        feedback.findViewById(2131296762).performClick();
+        assertEquals("Неверный формат EMAIL", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isShowing());
+
+        ((EditText) feedback.findViewById(2131296452)).setText("user@example.com");
+        feedback.findViewById(2131296762).performClick();
+        Map<String, String> sent = awaitFeedback();
+        assertEquals("2", sent.get("channel_uid"));
+        assertEquals("user@example.com", sent.get("client_email"));
+        assertTrue(sent.get("comment").matches("\\{ip:127\\.0\\.0\\.1.* \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d Плохо"));
+    }
+}
