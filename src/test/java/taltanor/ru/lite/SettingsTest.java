@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +40,18 @@ import taltanor.ru.mathlibrary.SettingsStore;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private HttpServer server;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        // No server: the menu works without channels.
-        System.setProperty("channels.server", "http://127.0.0.1:1");
+        server = TestApp.startServer();
         main = TestApp.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
     }
 
     /** Chooses a menu item and returns the intent it started. */
