@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static taltanor.ru.lite.TestApp.rows;
 
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +26,13 @@ import taltanor.ru.lite.net.NetUtils;
 import taltanor.ru.mathlibrary.ConfigCache;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelLoadingTest {
+public class ChannelLoadingTest extends TestApp {
 
     private static final List<String> SERVER_CHANNELS = Arrays.asList("Первый", "World News", "Sport 24", "Kids", "Music Box");
-    private HttpServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
 
     @Test
     public void sameProfileOnNextStartShowsCachedChannelsWithoutRequest() throws Exception {
-        MainActivity first = TestApp.launch();
+        MainActivity first = launch();
         assertEquals(1, ChannelServer.CHANNEL_REQUESTS.get());
         assertEquals(SERVER_CHANNELS, rows(first, 0));
         View hint = first.findViewById(2131296880);
@@ -56,7 +40,7 @@ public class ChannelLoadingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, hint.getVisibility());
 
-        MainActivity second = TestApp.launch();
+        MainActivity second = launch();
         assertEquals(1, ChannelServer.CHANNEL_REQUESTS.get());
         assertEquals(SERVER_CHANNELS, rows(second, 0));
         assertEquals(View.GONE, second.findViewById(2131296880).getVisibility());
@@ -65,7 +49,7 @@ public class ChannelLoadingTest {
     @Test
     public void differentSavedProfileLoadsAgain() throws Exception {
         ConfigCache.save(RuntimeEnvironment.getApplication(), "5:partner", new JSONObject("{\"channels\":[{\"id\":\"9\",\"name\":\"Old\"}]}"));
-        MainActivity activity = TestApp.launch();
+        MainActivity activity = launch();
         assertEquals(1, ChannelServer.CHANNEL_REQUESTS.get());
         assertEquals(SERVER_CHANNELS, rows(activity, 0));
     }
@@ -73,8 +57,8 @@ public class ChannelLoadingTest {
     @Test
     public void failedLoadShowsCachedChannelsOrSaysThereAreNone() throws Exception {
         server.stop(0);
-        MainActivity empty = TestApp.launch();
-        TestApp.waitFor(new Callable<Boolean>() {
+        MainActivity empty = launch();
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
@@ -85,8 +69,8 @@ public class ChannelLoadingTest {
         assertEquals(0, rows(empty, 0).size());
 
         ConfigCache.save(RuntimeEnvironment.getApplication(), "5:partner", new JSONObject("{\"channels\":[{\"id\":\"9\",\"name\":\"Old\"}]}"));
-        final MainActivity cached = TestApp.launch();
-        TestApp.waitFor(new Callable<Boolean>() {
+        final MainActivity cached = launch();
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.shownToastCount() > 1 || !rows(cached, 0).isEmpty();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static taltanor.ru.lite.TestApp.list;
-import static taltanor.ru.lite.TestApp.rows;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -17,9 +15,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +30,13 @@ import data.model.channel.Channel;
 import taltanor.ru.lite.channels.ChannelsFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelsScreenTest {
+public class ChannelsScreenTest extends TestApp {
 
-    private HttpServer server;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = TestApp.startServer();
-        activity = TestApp.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
+        activity = launch();
     }
 
     @Test
@@ -57,10 +45,10 @@ public class ChannelsScreenTest {
         assertEquals(1, ((GridLayoutManager) list(activity, 0).getLayoutManager()).getSpanCount());
         assertEquals(3, ((GridLayoutManager) list(activity, 1).getLayoutManager()).getSpanCount());
         toggle.performClick();
-        assertEquals(1, TestApp.pager(activity).getCurrentItem());
+        assertEquals(1, pager(activity).getCurrentItem());
         assertEquals(2131231311, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         toggle.performClick();
-        assertEquals(0, TestApp.pager(activity).getCurrentItem());
+        assertEquals(0, pager(activity).getCurrentItem());
         assertEquals(2131231307, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
@@ -68,26 +56,26 @@ public class ChannelsScreenTest {
     public void searchKeepsMatchingNamesAndEmptyShowsAll() {
         SearchView search = activity.findViewById(2131296754);
         search.setQuery("NEWS", true);
-        TestApp.idle();
+        idle();
         assertEquals(Arrays.asList("World News"), rows(activity, 0));
         assertEquals(Arrays.asList("World News"), rows(activity, 1));
         // SearchView submits no empty query itself: the fragment's listener gets it as the host would.
         SearchView.OnQueryTextListener listener = ReflectionHelpers.getField(search, "mOnQueryChangeListener");
         listener.onQueryTextSubmit("");
-        TestApp.idle();
+        idle();
         assertEquals(5, rows(activity, 0).size());
     }
 
     @Test
     public void tapPlaysAvailableChannelOnly() throws Exception {
         list(activity, 0).getChildAt(1).performClick();
-        TestApp.idle();
+        idle();
         for (int page = 0; page < 2; page++) {
             assertEquals("▶ World News", rows(activity, page).get(1));
             assertEquals(activity.getResources().getColor(R.color.clrGreen),
                     ((ColorDrawable) list(activity, page).getChildAt(1).getBackground()).getColor());
         }
-        TestApp.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "2".equals(activity.getSharedPreferences("channel_history", Context.MODE_PRIVATE).getString("ids", ""));
@@ -96,7 +84,7 @@ public class ChannelsScreenTest {
         assertEquals("2", activity.getSharedPreferences("channel_history", Context.MODE_PRIVATE).getString("ids", ""));
 
         list(activity, 0).getChildAt(3).performClick();
-        TestApp.idle();
+        idle();
         assertEquals("Канал недоступен", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Первый", "▶ World News", "Sport 24", "Kids", "Music Box"), rows(activity, 0));
     }
@@ -109,7 +97,7 @@ public class ChannelsScreenTest {
         assertEquals("Первый: в избранном", ShadowToast.getTextOfLatestToast());
 
         View target = list(activity, 0).getChildAt(2);
-        drag(0, TestApp.pager(activity).getTop() + target.getTop() + target.getHeight() / 2);
+        drag(0, pager(activity).getTop() + target.getTop() + target.getHeight() / 2);
         assertEquals(Arrays.asList("World News", "Sport 24", "Первый ★", "Kids", "Music Box"), rows(activity, 0));
 
         drag(0, 100000);
@@ -118,12 +106,12 @@ public class ChannelsScreenTest {
 
     @Test
     public void hostCallsAndScrollingWhileDragging() {
-        ChannelsFragment fragment = TestApp.channels(activity);
+        ChannelsFragment fragment = channels(activity);
         for (int i = 0; i < 20; i++) {
             fragment.addChannel(new Channel("extra" + i, "Extra " + i, true));
         }
         fragment.removeChannel(new Channel("2", "World News", true));
-        TestApp.idle();
+        idle();
         for (int page = 0; page < 2; page++) {
             assertEquals(24, list(activity, page).getAdapter().getItemCount());
             assertFalse(rows(activity, page).contains("World News"));
@@ -138,11 +126,11 @@ public class ChannelsScreenTest {
 
         list.getChildAt(1).performClick();
         fragment.setReloadPending(true);
-        TestApp.idle();
+        idle();
         assertTrue(list.getChildAt(1).getBackground() instanceof ColorDrawable);
         fragment.setReloadPending(false);
         fragment.refreshList();
-        TestApp.idle();
+        idle();
         assertEquals(0, ((ColorDrawable) list.getChildAt(1).getBackground()).getAlpha());
 
         SearchView search = activity.findViewById(2131296754);
@@ -160,7 +148,7 @@ public class ChannelsScreenTest {
         dispatch(DragEvent.ACTION_DRAG_STARTED, 0);
         dispatch(DragEvent.ACTION_DRAG_LOCATION, y);
         dispatch(DragEvent.ACTION_DRAG_ENDED, y);
-        TestApp.idle();
+        idle();
     }
 
     private void dispatch(int action, float y) {

@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +25,14 @@ import server.ChannelServer;
 import taltanor.ru.lite.util.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsTest extends TestApp {
 
     private static final int[] STARS = {2131296787, 2131296790, 2131296789, 2131296786, 2131296785};
-    private HttpServer server;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = TestApp.startServer();
-        activity = TestApp.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
+        activity = launch();
     }
 
     private Dialog rate(int stars) {
@@ -58,7 +48,7 @@ public class DialogsTest {
     }
 
     private Map<String, String> awaitFeedback() throws Exception {
-        TestApp.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ChannelServer.FEEDBACK.isEmpty();

@@ -2,8 +2,6 @@ package taltanor.ru.lite;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,21 +14,16 @@ import java.util.List;
  * mvn -B test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchApp {
+public class LaunchApp extends TestApp {
 
     @Test
     public void showsTheChannelsTheServerSent() throws Exception {
-        HttpServer server = TestApp.startServer();
-        try {
-            MainActivity activity = TestApp.launch();
-            List<String> rows = TestApp.rows(activity, 0);
-            System.out.println("Channels screen, list page:");
-            for (String row : rows) {
-                System.out.println("  " + row);
-            }
-            assertEquals(Arrays.asList("Первый", "World News", "Sport 24", "Kids", "Music Box"), rows);
-        } finally {
-            server.stop(0);
+        MainActivity activity = launch();
+        List<String> rows = rows(activity, 0);
+        System.out.println("Channels screen, list page:");
+        for (String row : rows) {
+            System.out.println("  " + row);
         }
+        assertEquals(Arrays.asList("Первый", "World News", "Sport 24", "Kids", "Music Box"), rows);
     }
 }

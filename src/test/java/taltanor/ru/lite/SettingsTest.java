@@ -21,9 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,20 +35,13 @@ import taltanor.ru.lite.util.LinkWebViewClient;
 import taltanor.ru.mathlibrary.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends TestApp {
 
-    private HttpServer server;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        server = TestApp.startServer();
-        main = TestApp.launch();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
+        main = launch();
     }
 
     /** Chooses a menu item and returns the intent it started. */

@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,16 +25,24 @@ import taltanor.ru.lite.adapter.ChannelsPagerAdapter;
 import taltanor.ru.lite.channels.ChannelsFragment;
 
 /**
- * Starts the stubs/ server and the app, and reads what the channels screen shows.
+ * Base of the app's tests: starts the stubs/ server around each test, starts the app and reads what
+ * the channels screen shows.
  */
-public class TestApp {
+public abstract class TestApp {
 
-    public static HttpServer startServer() throws Exception {
-        HttpServer server = ChannelServer.start(0);
+    protected HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ChannelServer.start(0);
         System.setProperty("channels.server", "http://127.0.0.1:" + server.getAddress().getPort());
         ChannelServer.FEEDBACK.clear();
         ChannelServer.CHANNEL_REQUESTS.set(0);
-        return server;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
     }
 
     public static MainActivity launch() throws Exception {
