@@ -28,47 +28,89 @@ public class SettingsStore {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean isFirstOptionEnabled(Context context) { return get(context, "first_option", true); }
+    public static boolean isFirstOptionEnabled(Context context) {
+        return get(context, "first_option", true);
+    }
 
-    public static void setFirstOptionEnabled(Context context, boolean enabled) { put(context, "first_option", enabled); }
+    public static void setFirstOptionEnabled(Context context, boolean enabled) {
+        put(context, "first_option", enabled);
+    }
 
-    public static boolean isSecondOptionEnabled(Context context) { return get(context, "second_option", false); }
+    public static boolean isSecondOptionEnabled(Context context) {
+        return get(context, "second_option", false);
+    }
 
-    public static void setSecondOptionEnabled(Context context, boolean enabled) { put(context, "second_option", enabled); }
+    public static void setSecondOptionEnabled(Context context, boolean enabled) {
+        put(context, "second_option", enabled);
+    }
 
-    public static boolean isThirdOptionEnabled(Context context) { return get(context, "third_option", true); }
+    public static boolean isThirdOptionEnabled(Context context) {
+        return get(context, "third_option", true);
+    }
 
-    public static void setThirdOptionEnabled(Context context, boolean enabled) { put(context, "third_option", enabled); }
+    public static void setThirdOptionEnabled(Context context, boolean enabled) {
+        put(context, "third_option", enabled);
+    }
 
-    public static boolean isFourthOptionEnabled(Context context) { return get(context, "fourth_option", false); }
+    public static boolean isFourthOptionEnabled(Context context) {
+        return get(context, "fourth_option", false);
+    }
 
-    public static void setFourthOptionEnabled(Context context, boolean enabled) { put(context, "fourth_option", enabled); }
+    public static void setFourthOptionEnabled(Context context, boolean enabled) {
+        put(context, "fourth_option", enabled);
+    }
 
-    public static boolean isFifthOptionEnabled(Context context) { return get(context, "fifth_option", false); }
+    public static boolean isFifthOptionEnabled(Context context) {
+        return get(context, "fifth_option", false);
+    }
 
-    public static void setFifthOptionEnabled(Context context, boolean enabled) { put(context, "fifth_option", enabled); }
+    public static void setFifthOptionEnabled(Context context, boolean enabled) {
+        put(context, "fifth_option", enabled);
+    }
 
-    public static boolean isSixthOptionEnabled(Context context) { return get(context, "sixth_option", true); }
+    public static boolean isSixthOptionEnabled(Context context) {
+        return get(context, "sixth_option", true);
+    }
 
-    public static void setSixthOptionEnabled(Context context, boolean enabled) { put(context, "sixth_option", enabled); }
+    public static void setSixthOptionEnabled(Context context, boolean enabled) {
+        put(context, "sixth_option", enabled);
+    }
 
-    public static boolean isCategoryTwoEnabled(Context context) { return get(context, "category_two", false); }
+    public static boolean isCategoryTwoEnabled(Context context) {
+        return get(context, "category_two", false);
+    }
 
-    public static void setCategoryTwoEnabled(Context context, boolean enabled) { put(context, "category_two", enabled); }
+    public static void setCategoryTwoEnabled(Context context, boolean enabled) {
+        put(context, "category_two", enabled);
+    }
 
-    public static boolean isCategoryThreeEnabled(Context context) { return get(context, "category_three", false); }
+    public static boolean isCategoryThreeEnabled(Context context) {
+        return get(context, "category_three", false);
+    }
 
-    public static void setCategoryThreeEnabled(Context context, boolean enabled) { put(context, "category_three", enabled); }
+    public static void setCategoryThreeEnabled(Context context, boolean enabled) {
+        put(context, "category_three", enabled);
+    }
 
-    public static boolean isMainSwitchEnabled(Context context) { return get(context, "main_switch", false); }
+    public static boolean isMainSwitchEnabled(Context context) {
+        return get(context, "main_switch", false);
+    }
 
-    public static void setMainSwitchEnabled(Context context, boolean enabled) { put(context, "main_switch", enabled); }
+    public static void setMainSwitchEnabled(Context context, boolean enabled) {
+        put(context, "main_switch", enabled);
+    }
 
-    public static void setMainSwitchChanged(Context context, boolean changed) { put(context, "main_switch_changed", changed); }
+    public static void setMainSwitchChanged(Context context, boolean changed) {
+        put(context, "main_switch_changed", changed);
+    }
 
-    public static void setMainSwitchChangePending(Context context, boolean pending) { put(context, "main_switch_change_pending", pending); }
+    public static void setMainSwitchChangePending(Context context, boolean pending) {
+        put(context, "main_switch_change_pending", pending);
+    }
 
-    public static boolean hasUiMessage(Context context) { return get(context, "ui_message", false); }
+    public static boolean hasUiMessage(Context context) {
+        return get(context, "ui_message", false);
+    }
 
     public static int getTimeMinutes(Context context) {
         return prefs(context).getInt("time_minutes", 10);
