@@ -106,19 +106,26 @@ public class ChannelsPagerAdapter extends FragmentPagerAdapter implements Channe
     private void show() {
         shown = channels;
         if (filter != null) {
-            LinkedHashMap<String, Channel> kept = new LinkedHashMap<>();
-            for (String key : channels.getChannelKeys()) {
-                if (filter.contains(key)) {
-                    kept.put(key, channels.getChannels().get(key));
-                }
-            }
-            shown = new ChannelList(kept);
+            List<String> kept = channels.getChannelKeys();
+            kept.retainAll(filter);
+            shown = new ChannelList(inOrder(kept));
         }
         for (ChannelFragment page : pages) {
             // Arguments too, as a page not created yet reads its channels from them.
             page.getArguments().putSerializable("channels", shown);
             page.setChannels(shown);
         }
+    }
+
+    /**
+     * The channels of the given keys, in their order.
+     */
+    private LinkedHashMap<String, Channel> inOrder(List<String> keys) {
+        LinkedHashMap<String, Channel> ordered = new LinkedHashMap<>();
+        for (String key : keys) {
+            ordered.put(key, channels.getChannels().get(key));
+        }
+        return ordered;
     }
 
     private RecyclerView list() {
@@ -181,10 +188,7 @@ public class ChannelsPagerAdapter extends FragmentPagerAdapter implements Channe
         String to = position == RecyclerView.NO_POSITION ? null : shown.getChannelKeys().get(position);
         int index = to == null ? keys.size() - 1 : keys.indexOf(to);
         keys.add(index, keys.remove(keys.indexOf(from)));
-        LinkedHashMap<String, Channel> moved = new LinkedHashMap<>();
-        for (String key : keys) {
-            moved.put(key, channels.getChannels().get(key));
-        }
+        LinkedHashMap<String, Channel> moved = inOrder(keys);
         channels.getChannels().clear();
         channels.getChannels().putAll(moved);
         show();
