@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Before;
@@ -55,6 +56,7 @@ public class SettingsTest extends TestApp {
     public void settingsSaveAtOnceAndComeBack() {
         Intent intent = menu(0);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        assertTrue((settings.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         settings.findViewById(R.id.llRowOne).performClick();
         ((RadioButton) settings.findViewById(R.id.rdbtSettingsKeepLastAlert)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.ckbxSettingsPlayModeTwo)).setChecked(true);
@@ -121,8 +123,10 @@ public class SettingsTest extends TestApp {
         handler.activityInfo = new ActivityInfo();
         handler.activityInfo.packageName = "org.telegram.messenger";
         handler.activityInfo.name = "Main";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/sample_contact")), handler);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/sample_contact"));
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(link, handler);
+        // The opener pins the link to the one handler that is not a browser.
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(link).setPackage("org.telegram.messenger"), handler);
         assertEquals("https://t.me/sample_contact", menu(2).getDataString());
     }
 }

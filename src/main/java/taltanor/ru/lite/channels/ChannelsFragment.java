@@ -811,7 +811,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 				// intent is tried.
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link)));
 			} catch (ActivityNotFoundException anfe) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://=" + link)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + link)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

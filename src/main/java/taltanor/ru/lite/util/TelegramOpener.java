@@ -14,7 +14,7 @@ public class TelegramOpener {
 
     public static void openTelegram(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://t.me/sample_contact"));
+                Uri.parse("https://www.example.com"));
         Set<String> installedPackages = new HashSet<String>();
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> applications = pm.queryIntentActivities(intent, 0);
