@@ -9,14 +9,14 @@ import java.net.URL;
 
 public class NetUtils {
 
-    /**
-     * Returns the body of a GET, or of a POST when body is not null. A failed connection or an
-     * answer outside 2xx throws.
-     */
     public static String getRequest(String url) throws IOException {
         return request(url, null);
     }
 
+    /**
+     * Returns the body of a GET, or of a POST when body is not null. A failed connection or an
+     * answer outside 2xx throws.
+     */
     static String request(String url, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
