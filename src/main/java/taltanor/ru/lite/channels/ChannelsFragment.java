@@ -428,7 +428,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 	private void hideHintOverlay() {
 
-		final Animation animation = AnimationUtils.loadAnimation(context, mir.tv.ru.R.anim.MT_Bin);
+		final Animation animation = AnimationUtils.loadAnimation(context, mir.tv.ru.R.anim.fade_out);
 		hintOverlay.startAnimation(animation);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
