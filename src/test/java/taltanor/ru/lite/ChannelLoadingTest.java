@@ -35,7 +35,7 @@ public class ChannelLoadingTest extends TestApp {
         MainActivity first = launch();
         assertEquals(1, ChannelServer.CHANNEL_REQUESTS.get());
         assertEquals(SERVER_CHANNELS, rows(first, 0));
-        View hint = first.findViewById(2131296880);
+        View hint = first.findViewById(R.id.hint_overlay);
         assertEquals(View.VISIBLE, hint.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, hint.getVisibility());
@@ -43,7 +43,7 @@ public class ChannelLoadingTest extends TestApp {
         MainActivity second = launch();
         assertEquals(1, ChannelServer.CHANNEL_REQUESTS.get());
         assertEquals(SERVER_CHANNELS, rows(second, 0));
-        assertEquals(View.GONE, second.findViewById(2131296880).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.hint_overlay).getVisibility());
     }
 
     @Test

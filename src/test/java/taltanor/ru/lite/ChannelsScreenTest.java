@@ -41,20 +41,20 @@ public class ChannelsScreenTest extends TestApp {
 
     @Test
     public void toggleSwitchesBetweenListAndGrid() {
-        ImageView toggle = activity.findViewById(2131296788);
+        ImageView toggle = activity.findViewById(R.id.toggle_button);
         assertEquals(1, ((GridLayoutManager) list(activity, 0).getLayoutManager()).getSpanCount());
         assertEquals(3, ((GridLayoutManager) list(activity, 1).getLayoutManager()).getSpanCount());
         toggle.performClick();
         assertEquals(1, pager(activity).getCurrentItem());
-        assertEquals(2131231311, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_grid, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         toggle.performClick();
         assertEquals(0, pager(activity).getCurrentItem());
-        assertEquals(2131231307, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_list, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void searchKeepsMatchingNamesAndEmptyShowsAll() {
-        SearchView search = activity.findViewById(2131296754);
+        SearchView search = activity.findViewById(R.id.search_view);
         search.setQuery("NEWS", true);
         idle();
         assertEquals(Arrays.asList("World News"), rows(activity, 0));
@@ -133,12 +133,12 @@ public class ChannelsScreenTest extends TestApp {
         idle();
         assertEquals(0, ((ColorDrawable) list.getChildAt(1).getBackground()).getAlpha());
 
-        SearchView search = activity.findViewById(2131296754);
+        SearchView search = activity.findViewById(R.id.search_view);
         fragment.setSearchIconified(false);
         assertFalse(search.isIconified());
         fragment.setSearchFocusable(false);
         assertFalse(search.isFocusable());
-        activity.findViewById(2131296534).requestFocus();
+        activity.findViewById(R.id.focus_view).requestFocus();
         assertTrue(fragment.isSearchFocused());
     }
 
@@ -152,6 +152,6 @@ public class ChannelsScreenTest extends TestApp {
     }
 
     private void dispatch(int action, float y) {
-        activity.findViewById(2131296563).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(50).setY(y).build());
+        activity.findViewById(R.id.drag_target).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(50).setY(y).build());
     }
 }

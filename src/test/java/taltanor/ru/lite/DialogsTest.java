@@ -27,7 +27,7 @@ import taltanor.ru.lite.util.DeviceInfo;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest extends TestApp {
 
-    private static final int[] STARS = {2131296787, 2131296790, 2131296789, 2131296786, 2131296785};
+    private static final int[] STARS = {R.id.star_one, R.id.star_two, R.id.star_three, R.id.star_four, R.id.star_five};
     private MainActivity activity;
 
     @Before
@@ -36,14 +36,14 @@ public class DialogsTest extends TestApp {
     }
 
     private Dialog rate(int stars) {
-        activity.findViewById(2131296463).performClick();
+        activity.findViewById(R.id.filter_button).performClick();
         Dialog rating = ShadowDialog.getLatestDialog();
         rating.findViewById(STARS[stars - 1]).performClick();
         for (int i = 0; i < STARS.length; i++) {
             ImageView star = rating.findViewById(STARS[i]);
-            assertEquals(i < stars ? 2131231309 : 2131231308, shadowOf(star.getDrawable()).getCreatedFromResId());
+            assertEquals(i < stars ? R.drawable.ic_star_full : R.drawable.ic_star_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
         }
-        rating.findViewById(2131296762).performClick();
+        rating.findViewById(R.id.send_button).performClick();
         return rating;
     }
 
@@ -74,14 +74,14 @@ public class DialogsTest extends TestApp {
         Dialog rating = rate(2);
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertNotSame(rating, feedback);
-        ((EditText) feedback.findViewById(2131296452)).setText("user@");
-        ((EditText) feedback.findViewById(2131296819)).setText("Плохо");
-        feedback.findViewById(2131296762).performClick();
+        ((EditText) feedback.findViewById(R.id.email)).setText("user@");
+        ((EditText) feedback.findViewById(R.id.text)).setText("Плохо");
+        feedback.findViewById(R.id.send_button).performClick();
         assertEquals("Неверный формат EMAIL", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isShowing());
 
-        ((EditText) feedback.findViewById(2131296452)).setText("user@example.com");
-        feedback.findViewById(2131296762).performClick();
+        ((EditText) feedback.findViewById(R.id.email)).setText("user@example.com");
+        feedback.findViewById(R.id.send_button).performClick();
         Map<String, String> sent = awaitFeedback();
         assertEquals("2", sent.get("channel_uid"));
         assertEquals("user@example.com", sent.get("client_email"));

@@ -47,7 +47,7 @@ public class SettingsTest extends TestApp {
 
     /** Chooses a menu item and returns the intent it started. */
     private Intent menu(int item) {
-        main.findViewById(2131296566).performClick();
+        main.findViewById(R.id.menu_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -88,7 +88,7 @@ public class SettingsTest extends TestApp {
 
         MainActivity channels = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(channels.getResources().getColor(R.color.colorBarLight),
-                ((ColorDrawable) channels.findViewById(2131296339).getBackground()).getColor());
+                ((ColorDrawable) channels.findViewById(R.id.app_bar).getBackground()).getColor());
     }
 
     @Test

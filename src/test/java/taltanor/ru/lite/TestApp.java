@@ -75,7 +75,7 @@ public abstract class TestApp {
     }
 
     public static ViewPager pager(MainActivity activity) {
-        return activity.findViewById(2131296888);
+        return activity.findViewById(R.id.pager);
     }
 
     public static RecyclerView list(MainActivity activity, int page) {

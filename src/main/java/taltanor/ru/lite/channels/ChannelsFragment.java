@@ -38,6 +38,7 @@ import java.util.List;
 
 import data.model.channel.Channel;
 import data.model.channel.ChannelList;
+import taltanor.ru.lite.R;
 import taltanor.ru.lite.adapter.ChannelsPagerAdapter;
 import taltanor.ru.lite.net.ChannelLoader;
 import taltanor.ru.lite.net.FeedbackSender;
@@ -90,27 +91,27 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						   Bundle savedInstanceState) {
 
-		View v = inflater.inflate(2131492934, container, false);
+		View v = inflater.inflate(R.layout.fragment_channels, container, false);
 
 
-		viewPager = v.findViewById(2131296888);
+		viewPager = v.findViewById(R.id.pager);
 		// Swiping is turned off, so only the toggle button moves between page 0 (list) and page 1
 		// (grid).
 		viewPager.setPagingEnabled(false);
 
-		appBar = v.findViewById(2131296339);
+		appBar = v.findViewById(R.id.app_bar);
 
-		backButton = v.findViewById(2131296566);
-		toggleButton = v.findViewById(2131296788);
-		filterButton = v.findViewById(2131296463);
-		dragIcon = v.findViewById(2131296869);
-		dropZone = v.findViewById(2131296440);
-		dragTarget = v.findViewById(2131296563);
-		hintOverlay = v.findViewById(2131296880);
+		backButton = v.findViewById(R.id.menu_button);
+		toggleButton = v.findViewById(R.id.toggle_button);
+		filterButton = v.findViewById(R.id.filter_button);
+		dragIcon = v.findViewById(R.id.drag_icon);
+		dropZone = v.findViewById(R.id.drop_zone);
+		dragTarget = v.findViewById(R.id.drag_target);
+		hintOverlay = v.findViewById(R.id.hint_overlay);
 
 
-		searchView = v.findViewById(2131296754);
-		focusView = v.findViewById(2131296534);
+		searchView = v.findViewById(R.id.search_view);
+		focusView = v.findViewById(R.id.focus_view);
 
 		context = getContext();
 
@@ -183,12 +184,12 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 				if(!gridMode)
 				{
 					viewPager.setCurrentItem(1);
-					toggleButton.setImageResource(2131231311);
+					toggleButton.setImageResource(R.drawable.ic_grid);
 				}
 				else
 				{
 					viewPager.setCurrentItem(0);
-					toggleButton.setImageResource(2131231307);
+					toggleButton.setImageResource(R.drawable.ic_list);
 				}
 				// The flag flips after the page and icon change, so gridMode always matches the
 				// page just shown.
@@ -301,11 +302,11 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 					// tracked position.
 					case DragEvent.ACTION_DRAG_ENDED:
 						dropZone.setVisibility(View.GONE);
-						dragIcon.setImageResource(2131231319);
+						dragIcon.setImageResource(R.drawable.ic_drag);
 						if (theme == ThemeHelper.ThemeMode.dark) {
-							dragIcon.getDrawable().setColorFilter(getResources().getColor(2131099736), PorterDuff.Mode.SRC_ATOP);
+							dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorOnDark), PorterDuff.Mode.SRC_ATOP);
 						} else if (theme == ThemeHelper.ThemeMode.standard) {
-							dragIcon.getDrawable().setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
+							dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
 						}
 						if (dragY <= dragTarget_high) {
 							adapter.dropOnHeader();
@@ -320,17 +321,17 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 						dragY = event.getY();
 						if (dragY <= dragTarget_high) {
 							adapter.dragOverHeader();
-							dragIcon.setImageResource(2131231318);
+							dragIcon.setImageResource(R.drawable.ic_drag_favourite);
 						} else {
 							adapter.dragOver(dragX, dragY);
 							// setImageResource swaps in a fresh drawable, so the theme tint has to
 							// be applied again after it. A theme that is neither dark nor standard
 							// leaves the icon untinted.
-							dragIcon.setImageResource(2131231319);
+							dragIcon.setImageResource(R.drawable.ic_drag);
 							if (theme == ThemeHelper.ThemeMode.dark) {
-								dragIcon.getDrawable().setColorFilter(getResources().getColor(2131099736), PorterDuff.Mode.SRC_ATOP);
+								dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorOnDark), PorterDuff.Mode.SRC_ATOP);
 							} else if (theme == ThemeHelper.ThemeMode.standard) {
-								dragIcon.getDrawable().setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
+								dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
 							}
 						}
 						// Dragging into the bottom or top quarter of the screen scrolls the list
@@ -374,38 +375,38 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 	private void applyStandardTheme() {
 
-		appBar.setBackgroundColor(getResources().getColor(2131099744));
-		backButton.setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
-		filterButton.setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
-		toggleButton.setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
-		EditText search_src_text = (EditText) searchView.findViewById(2131296753);
-		search_src_text.setTextColor(getResources().getColor(2131099763));
-		search_src_text.setHintTextColor(getResources().getColor(2131099743));
-		((ImageView) searchView.findViewById(2131296751)).setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
-		((ImageView) searchView.findViewById(2131296748)).setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
+		appBar.setBackgroundColor(getResources().getColor(R.color.colorBarLight));
+		backButton.setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
+		filterButton.setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
+		toggleButton.setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
+		EditText search_src_text = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+		search_src_text.setTextColor(getResources().getColor(R.color.colorDark));
+		search_src_text.setHintTextColor(getResources().getColor(R.color.colorHint));
+		((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_mag_icon)).setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
+		((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
 
-		viewPager.setBackgroundColor(getResources().getColor(2131099746));
-		dropZone.setBackgroundColor(getResources().getColor(2131099744));
-		dragIcon.getDrawable().setColorFilter(getResources().getColor(2131099763), PorterDuff.Mode.SRC_ATOP);
-		dragBackground = context.getResources().getDrawable(2131230824);
+		viewPager.setBackgroundColor(getResources().getColor(R.color.colorLight));
+		dropZone.setBackgroundColor(getResources().getColor(R.color.colorBarLight));
+		dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
+		dragBackground = context.getResources().getDrawable(R.drawable.bg_drag_standard);
 	}
 
 	private void applyDarkTheme() {
 
-		appBar.setBackgroundColor(getResources().getColor(2131099763));
-		backButton.setColorFilter(getResources().getColor(2131099746), PorterDuff.Mode.SRC_ATOP);
-		filterButton.setColorFilter(getResources().getColor(2131099746), PorterDuff.Mode.SRC_ATOP);
-		toggleButton.setColorFilter(getResources().getColor(2131099746), PorterDuff.Mode.SRC_ATOP);
-		EditText search_src_text = (EditText) searchView.findViewById(2131296753);
-		search_src_text.setTextColor(getResources().getColor(2131099746));
-		search_src_text.setHintTextColor(getResources().getColor(2131099743));
-		((ImageView) searchView.findViewById(2131296751)).setColorFilter(getResources().getColor(2131099746), PorterDuff.Mode.SRC_ATOP);
-		((ImageView) searchView.findViewById(2131296748)).setColorFilter(getResources().getColor(2131099736),PorterDuff.Mode.SRC_ATOP);
+		appBar.setBackgroundColor(getResources().getColor(R.color.colorDark));
+		backButton.setColorFilter(getResources().getColor(R.color.colorLight), PorterDuff.Mode.SRC_ATOP);
+		filterButton.setColorFilter(getResources().getColor(R.color.colorLight), PorterDuff.Mode.SRC_ATOP);
+		toggleButton.setColorFilter(getResources().getColor(R.color.colorLight), PorterDuff.Mode.SRC_ATOP);
+		EditText search_src_text = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+		search_src_text.setTextColor(getResources().getColor(R.color.colorLight));
+		search_src_text.setHintTextColor(getResources().getColor(R.color.colorHint));
+		((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_mag_icon)).setColorFilter(getResources().getColor(R.color.colorLight), PorterDuff.Mode.SRC_ATOP);
+		((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.colorOnDark),PorterDuff.Mode.SRC_ATOP);
 
-		viewPager.setBackgroundColor(getResources().getColor(2131099763));
-		dropZone.setBackgroundColor(getResources().getColor(2131099763));
-		dragIcon.getDrawable().setColorFilter(getResources().getColor(2131099736), PorterDuff.Mode.SRC_ATOP);
-		dragBackground = context.getResources().getDrawable(2131230821);
+		viewPager.setBackgroundColor(getResources().getColor(R.color.colorDark));
+		dropZone.setBackgroundColor(getResources().getColor(R.color.colorDark));
+		dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorOnDark), PorterDuff.Mode.SRC_ATOP);
+		dragBackground = context.getResources().getDrawable(R.drawable.bg_drag_dark);
 	}
 
 	/**
@@ -521,14 +522,14 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 		try {
 			final Dialog dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(2131492926);
+			dialog.setContentView(R.layout.dialog_rating);
 			dialog.show();
 
-			final ImageView star1 = (ImageView) dialog.findViewById(2131296787);
-			final ImageView star2 = (ImageView) dialog.findViewById(2131296790);
-			final ImageView star3 = (ImageView) dialog.findViewById(2131296789);
-			final ImageView star4 = (ImageView) dialog.findViewById(2131296786);
-			final ImageView star5 = (ImageView) dialog.findViewById(2131296785);
+			final ImageView star1 = dialog.findViewById(R.id.star_one);
+			final ImageView star2 = dialog.findViewById(R.id.star_two);
+			final ImageView star3 = dialog.findViewById(R.id.star_three);
+			final ImageView star4 = dialog.findViewById(R.id.star_four);
+			final ImageView star5 = dialog.findViewById(R.id.star_five);
 
 			// All stars start full, matching the default rating of 5.
 			resetStarIcon(star1);
@@ -537,23 +538,23 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 			resetStarIcon(star4);
 			resetStarIcon(star5);
 
-			Button close_button = (Button) dialog.findViewById(2131296371);
-			final Button report_button = (Button) dialog.findViewById(2131296762);
-			LinearLayout layout = (LinearLayout) dialog.findViewById(2131296731);
-			TextView title = (TextView) dialog.findViewById(2131296831);
+			Button close_button = dialog.findViewById(R.id.close_button);
+			final Button report_button = dialog.findViewById(R.id.send_button);
+			LinearLayout layout = dialog.findViewById(R.id.main_layout);
+			TextView title = dialog.findViewById(R.id.title);
 
 			ThemeHelper.ThemeMode theme = ThemeHelper.getThemeMode(getContext());
 
 			if (theme == ThemeHelper.ThemeMode.dark) {
-				layout.setBackgroundColor(getResources().getColor(2131099763));
-				close_button.setTextColor(getResources().getColor(2131099736));
-				report_button.setTextColor(getResources().getColor(2131099736));
-				title.setTextColor(getResources().getColor(2131099736));
+				layout.setBackgroundColor(getResources().getColor(R.color.colorDark));
+				close_button.setTextColor(getResources().getColor(R.color.colorOnDark));
+				report_button.setTextColor(getResources().getColor(R.color.colorOnDark));
+				title.setTextColor(getResources().getColor(R.color.colorOnDark));
 			} else {
-				layout.setBackgroundColor(getResources().getColor(2131099744));
-				close_button.setTextColor(getResources().getColor(2131099763));
-				report_button.setTextColor(getResources().getColor(2131099763));
-				title.setTextColor(getResources().getColor(2131099763));
+				layout.setBackgroundColor(getResources().getColor(R.color.colorBarLight));
+				close_button.setTextColor(getResources().getColor(R.color.colorDark));
+				report_button.setTextColor(getResources().getColor(R.color.colorDark));
+				title.setTextColor(getResources().getColor(R.color.colorDark));
 			}
 
 
@@ -695,13 +696,13 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 	private void setStarIcon(ImageView star, boolean full){
 
-		star.setImageResource(full ? 2131231309 : 2131231308);
-		star.setColorFilter(star.getContext().getResources().getColor(2131099751), PorterDuff.Mode.SRC_ATOP);
+		star.setImageResource(full ? R.drawable.ic_star_full : R.drawable.ic_star_empty);
+		star.setColorFilter(star.getContext().getResources().getColor(R.color.colorStar), PorterDuff.Mode.SRC_ATOP);
 	}
 
 	private void resetStarIcon(ImageView star){
-		star.setImageResource(2131231309);
-		star.setColorFilter(star.getContext().getResources().getColor(2131099751), PorterDuff.Mode.SRC_ATOP);
+		star.setImageResource(R.drawable.ic_star_full);
+		star.setColorFilter(star.getContext().getResources().getColor(R.color.colorStar), PorterDuff.Mode.SRC_ATOP);
 	}
 
 	private boolean[] makeStarFlags(boolean star1, boolean star2, boolean star3, boolean star4, boolean star5){
@@ -726,15 +727,15 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 		try {
 			final Dialog dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(2131492895);
+			dialog.setContentView(R.layout.dialog_feedback);
 
-			LinearLayout mainLayout = (LinearLayout) dialog.findViewById(2131296731);
-			TextView title = (TextView) dialog.findViewById(2131296831);
-			final EditText user_email = (EditText) dialog.findViewById(2131296452);
-			final EditText user_text = (EditText) dialog.findViewById(2131296819);
+			LinearLayout mainLayout = dialog.findViewById(R.id.main_layout);
+			TextView title = dialog.findViewById(R.id.title);
+			final EditText user_email = dialog.findViewById(R.id.email);
+			final EditText user_text = dialog.findViewById(R.id.text);
 
-			Button close_button = (Button) dialog.findViewById(2131296371);
-			Button next_button = (Button) dialog.findViewById(2131296762);
+			Button close_button = dialog.findViewById(R.id.close_button);
+			Button next_button = dialog.findViewById(R.id.send_button);
 
 			close_button.setOnClickListener(new View.OnClickListener() {
 
@@ -779,19 +780,19 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 
 			if (theme == ThemeHelper.ThemeMode.dark) {
-				mainLayout.setBackgroundColor(getResources().getColor(2131099763));
-				title.setTextColor(getResources().getColor(2131099736));
-				close_button.setTextColor(getResources().getColor(2131099736));
-				next_button.setTextColor(getResources().getColor(2131099736));
-				user_email.setTextColor(getResources().getColor(2131099736));
-				user_text.setTextColor(getResources().getColor(2131099736));
+				mainLayout.setBackgroundColor(getResources().getColor(R.color.colorDark));
+				title.setTextColor(getResources().getColor(R.color.colorOnDark));
+				close_button.setTextColor(getResources().getColor(R.color.colorOnDark));
+				next_button.setTextColor(getResources().getColor(R.color.colorOnDark));
+				user_email.setTextColor(getResources().getColor(R.color.colorOnDark));
+				user_text.setTextColor(getResources().getColor(R.color.colorOnDark));
 			} else if (theme == ThemeHelper.ThemeMode.standard) {
-				mainLayout.setBackgroundColor(getResources().getColor(2131099744));
-				title.setTextColor(getResources().getColor(2131099763));
-				close_button.setTextColor(getResources().getColor(2131099763));
-				next_button.setTextColor(getResources().getColor(2131099763));
-				user_email.setTextColor(getResources().getColor(2131099763));
-				user_text.setTextColor(getResources().getColor(2131099763));
+				mainLayout.setBackgroundColor(getResources().getColor(R.color.colorBarLight));
+				title.setTextColor(getResources().getColor(R.color.colorDark));
+				close_button.setTextColor(getResources().getColor(R.color.colorDark));
+				next_button.setTextColor(getResources().getColor(R.color.colorDark));
+				user_email.setTextColor(getResources().getColor(R.color.colorDark));
+				user_text.setTextColor(getResources().getColor(R.color.colorDark));
 			}
 
 			dialog.show();
