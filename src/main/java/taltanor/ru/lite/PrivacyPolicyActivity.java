@@ -1,5 +1,6 @@
 package taltanor.ru.lite;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -22,7 +23,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
     private void applyStandardTheme() {
         this.toolbar.setBackgroundColor(getResources().getColor(R.color.clrDarkBackground));
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         this.toolbar.getNavigationIcon().setColorFilter(this.toolbar.getContext().getResources().getColor(R.color.clrWhite), PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -39,8 +40,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     private void applyDarkTheme() {
-        this.toolbar.setBackgroundColor(-1);
-        this.toolbar.setTitleTextColor(-16777216);
+        this.toolbar.setBackgroundColor(Color.WHITE);
+        this.toolbar.setTitleTextColor(Color.BLACK);
         this.toolbar.getNavigationIcon().setColorFilter(this.toolbar.getContext().getResources().getColor(R.color.clrBlack), PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -75,7 +76,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every other item gets the default handling; this one reuses onBackPressed, so the
         // tracker hears about the close on both exits.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

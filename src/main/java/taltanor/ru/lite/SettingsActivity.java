@@ -1,6 +1,7 @@
 package taltanor.ru.lite;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,33 +80,33 @@ public class SettingsActivity extends AppCompatActivity {
      * assigned. That is why it runs only at the end of onCreate or from the theme switch.
      */
     private void applyDarkTheme() {
-        this.toolbar.setBackgroundColor(-1);
-        this.toolbar.setTitleTextColor(-16777216);
+        this.toolbar.setBackgroundColor(Color.WHITE);
+        this.toolbar.setTitleTextColor(Color.BLACK);
         this.toolbar.getNavigationIcon().setColorFilter(this.toolbar.getContext().getResources().getColor(R.color.clrBlack), PorterDuff.Mode.SRC_ATOP);
-        this.contentLayout.setBackgroundColor(-1);
-        this.label1.setTextColor(-16777216);
-        this.label2.setTextColor(-16777216);
-        this.label3.setTextColor(-16777216);
-        this.label4.setTextColor(-16777216);
-        this.label5.setTextColor(-16777216);
-        this.label6.setTextColor(-16777216);
-        this.label7.setTextColor(-16777216);
-        this.label8.setTextColor(-16777216);
-        this.radioOne.setTextColor(-16777216);
-        this.radioThree.setTextColor(-16777216);
-        this.radioTwo.setTextColor(-16777216);
-        this.themeSwitch.setTextColor(-16777216);
-        this.mainSwitch.setTextColor(-16777216);
-        this.categoryThreeBox.setTextColor(-16777216);
-        this.categoryOneBox.setTextColor(-16777216);
-        this.categoryTwoBox.setTextColor(-16777216);
+        this.contentLayout.setBackgroundColor(Color.WHITE);
+        this.label1.setTextColor(Color.BLACK);
+        this.label2.setTextColor(Color.BLACK);
+        this.label3.setTextColor(Color.BLACK);
+        this.label4.setTextColor(Color.BLACK);
+        this.label5.setTextColor(Color.BLACK);
+        this.label6.setTextColor(Color.BLACK);
+        this.label7.setTextColor(Color.BLACK);
+        this.label8.setTextColor(Color.BLACK);
+        this.radioOne.setTextColor(Color.BLACK);
+        this.radioThree.setTextColor(Color.BLACK);
+        this.radioTwo.setTextColor(Color.BLACK);
+        this.themeSwitch.setTextColor(Color.BLACK);
+        this.mainSwitch.setTextColor(Color.BLACK);
+        this.categoryThreeBox.setTextColor(Color.BLACK);
+        this.categoryOneBox.setTextColor(Color.BLACK);
+        this.categoryTwoBox.setTextColor(Color.BLACK);
         // The second state set is the negation of the first, so each list holds one colour for the
         // state and one for its absence.
-        int[][] states = {new int[]{16842912}, new int[]{-16842912}};
+        int[][] states = {new int[]{android.R.attr.state_checked}, new int[]{-android.R.attr.state_checked}};
         ColorStateList colorStateList = new ColorStateList(states, new int[]{getResources().getColor(R.color.clrBlack), getResources().getColor(R.color.clrGrey)});
         // Button tints, switch tints and the seek-bar filters are applied only from API 21; older
         // devices get the text colours alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.firstCheckBox.setButtonTintList(colorStateList);
             this.secondCheckBox.setButtonTintList(colorStateList);
             this.thirdCheckBox.setButtonTintList(colorStateList);
@@ -139,28 +140,28 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void applyStandardTheme() {
         this.toolbar.setBackgroundColor(getResources().getColor(R.color.clrDarkBackground));
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         this.toolbar.getNavigationIcon().setColorFilter(this.toolbar.getContext().getResources().getColor(R.color.clrWhite), PorterDuff.Mode.SRC_ATOP);
         this.contentLayout.setBackgroundColor(getResources().getColor(R.color.clrBackground));
-        this.label1.setTextColor(-1);
-        this.label2.setTextColor(-1);
-        this.label3.setTextColor(-1);
-        this.label4.setTextColor(-1);
-        this.label5.setTextColor(-1);
-        this.label6.setTextColor(-1);
-        this.label7.setTextColor(-1);
-        this.label8.setTextColor(-1);
-        this.radioOne.setTextColor(-1);
-        this.radioThree.setTextColor(-1);
-        this.radioTwo.setTextColor(-1);
-        this.themeSwitch.setTextColor(-1);
-        this.mainSwitch.setTextColor(-1);
-        this.categoryThreeBox.setTextColor(-1);
-        this.categoryOneBox.setTextColor(-1);
-        this.categoryTwoBox.setTextColor(-1);
-        int[][] states = {new int[]{16842912}, new int[]{-16842912}};
+        this.label1.setTextColor(Color.WHITE);
+        this.label2.setTextColor(Color.WHITE);
+        this.label3.setTextColor(Color.WHITE);
+        this.label4.setTextColor(Color.WHITE);
+        this.label5.setTextColor(Color.WHITE);
+        this.label6.setTextColor(Color.WHITE);
+        this.label7.setTextColor(Color.WHITE);
+        this.label8.setTextColor(Color.WHITE);
+        this.radioOne.setTextColor(Color.WHITE);
+        this.radioThree.setTextColor(Color.WHITE);
+        this.radioTwo.setTextColor(Color.WHITE);
+        this.themeSwitch.setTextColor(Color.WHITE);
+        this.mainSwitch.setTextColor(Color.WHITE);
+        this.categoryThreeBox.setTextColor(Color.WHITE);
+        this.categoryOneBox.setTextColor(Color.WHITE);
+        this.categoryTwoBox.setTextColor(Color.WHITE);
+        int[][] states = {new int[]{android.R.attr.state_checked}, new int[]{-android.R.attr.state_checked}};
         ColorStateList colorStateList = new ColorStateList(states, new int[]{getResources().getColor(R.color.clrWhite), getResources().getColor(R.color.clrDarkBackground)});
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.firstCheckBox.setButtonTintList(colorStateList);
             this.secondCheckBox.setButtonTintList(colorStateList);
             this.thirdCheckBox.setButtonTintList(colorStateList);
@@ -526,7 +527,7 @@ public class SettingsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Same handling as the toolbar button on the privacy screen: the tracker is notified
         // through onBackPressed.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();
