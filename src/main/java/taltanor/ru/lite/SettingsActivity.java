@@ -211,10 +211,10 @@ public class SettingsActivity extends AppCompatActivity {
         this.autoEnabled = SettingsStore.isCategoryTwoEnabled(getApplicationContext());
         this.categoryTwoBox.setChecked(this.autoEnabled);
         if (hashMap != null) {
-            this.radioOne.setChecked(hashMap.get(SettingsStore.KEY_RADIO_ONE).booleanValue());
-            this.radioTwo.setChecked(hashMap.get(SettingsStore.KEY_RADIO_TWO).booleanValue());
-            this.radioThree.setChecked(hashMap.get(SettingsStore.KEY_RADIO_THREE).booleanValue());
-            this.categoryOneBox.setChecked(hashMap.get(SettingsStore.KEY_CATEGORY_ONE).booleanValue());
+            this.radioOne.setChecked(hashMap.get(SettingsStore.KEY_RADIO_ONE));
+            this.radioTwo.setChecked(hashMap.get(SettingsStore.KEY_RADIO_TWO));
+            this.radioThree.setChecked(hashMap.get(SettingsStore.KEY_RADIO_THREE));
+            this.categoryOneBox.setChecked(hashMap.get(SettingsStore.KEY_CATEGORY_ONE));
             return;
         }
         // With nothing stored, the first radio and the first category box start checked, and their
@@ -232,37 +232,19 @@ public class SettingsActivity extends AppCompatActivity {
             result = "0:";
         }
         if (this.radioTwo.isChecked()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(result);
-            sb.append("1:");
-            result = sb.toString();
+            result += "1:";
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(result);
-            sb2.append("0:");
-            result = sb2.toString();
+            result += "0:";
         }
         if (this.radioThree.isChecked()) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(result);
-            sb3.append("1:");
-            result = sb3.toString();
+            result += "1:";
         } else {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(result);
-            sb4.append("0:");
-            result = sb4.toString();
+            result += "0:";
         }
         if (this.categoryOneBox.isChecked()) {
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append(result);
-            sb5.append("1");
-            result = sb5.toString();
+            result += "1";
         } else {
-            StringBuilder sb6 = new StringBuilder();
-            sb6.append(result);
-            sb6.append("0");
-            result = sb6.toString();
+            result += "0";
         }
         // For example, with only radioOne and categoryOneBox checked, the stored string is
         // "1:0:0:1". categoryTwoBox is kept under its own key, not in this string.
@@ -280,15 +262,12 @@ public class SettingsActivity extends AppCompatActivity {
      * after one round.
      */
     private void updateSwitchText(boolean isChecked) {
-        SwitchCompat switchCompat;
         if (isChecked) {
             this.mainSwitch.setText(R.string.on);
-            switchCompat = this.mainSwitch;
         } else {
             this.mainSwitch.setText(R.string.off);
-            switchCompat = this.mainSwitch;
         }
-        switchCompat.setChecked(isChecked);
+        this.mainSwitch.setChecked(isChecked);
     }
 
     /**
@@ -323,10 +302,9 @@ public class SettingsActivity extends AppCompatActivity {
         this.savedSwitchState = SettingsStore.isMainSwitchEnabled(this);
         this.timeLabel = findViewById(R.id.txtvwLabelTimeSettings);
         int savedMinutes = SettingsStore.getTimeMinutes(getApplicationContext());
-        TextView textView = this.timeLabel;
         // Set by hand because the seek-bar listener is attached after the initial setProgress and
         // does not see it.
-        textView.setText(savedMinutes + " \u043c\u0438\u043d\u0443\u0442.");
+        this.timeLabel.setText(savedMinutes + " \u043c\u0438\u043d\u0443\u0442.");
         this.timeSeekBar = findViewById(R.id.skbarSettings);
         // The range is 10 to 10 + maxTime minutes, and progress is minutes minus 10; for example,
         // 25 stored minutes gives progress 15. A stored value below 10 gives negative progress,
@@ -340,11 +318,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // Only the label follows the drag; the minutes are stored once, in
                 // onStopTrackingTouch.
                 int minutes = progress + 10;
-                TextView textView = SettingsActivity.this.timeLabel;
-                StringBuilder sb = new StringBuilder();
-                sb.append(minutes);
-                sb.append(" \u043c\u0438\u043d\u0443\u0442.");
-                textView.setText(sb.toString());
+                SettingsActivity.this.timeLabel.setText(minutes + " \u043c\u0438\u043d\u0443\u0442.");
             }
 
             @Override
@@ -433,7 +407,7 @@ public class SettingsActivity extends AppCompatActivity {
                 SettingsStore.setSecondOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
             }
         });
-        this.secondRow = (LinearLayout) findViewById(R.id.llRowTwo);
+        this.secondRow = findViewById(R.id.llRowTwo);
         this.secondRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +444,7 @@ public class SettingsActivity extends AppCompatActivity {
                 SettingsStore.setSixthOptionEnabled(SettingsActivity.this.getApplicationContext(), isChecked);
             }
         });
-        this.fifthRow = (LinearLayout) findViewById(R.id.llRowFive);
+        this.fifthRow = findViewById(R.id.llRowFive);
         this.fifthRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -510,7 +484,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Runs after every radio and category listener is attached, so restoring the states also
         // writes them back.
         loadRadioStates();
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(R.string.toolbar_title);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -135,7 +135,7 @@ public class ChannelFragment extends Fragment implements
 
         context = getContext();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.lstLinks);
+        recyclerView = view.findViewById(R.id.lstLinks);
         adapter = new ChannelAdapter(getContext(), channels);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
@@ -176,9 +176,9 @@ public class ChannelFragment extends Fragment implements
                 @Override
                 public void run() {
                     List<String> times = channels.getChannelKeys();
-                    ChannelHistory.add(context, (Channel) channels.getChannels().get(
+                    ChannelHistory.add(context, channels.getChannels().get(
                             times.get(position)));
-                    ScreenTracker.trackChannel((Channel) channels.getChannels()
+                    ScreenTracker.trackChannel(channels.getChannels()
                             .get(times.get(position)));
                 }
             });

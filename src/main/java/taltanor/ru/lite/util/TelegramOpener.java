@@ -36,8 +36,7 @@ public class TelegramOpener {
             for (ResolveInfo info : list) {
                 String packageName = info.activityInfo.packageName;
                 if (packageName != null) {
-                    boolean f = installedPackages.contains(packageName);
-                    if (!f) {
+                    if (!installedPackages.contains(packageName)) {
                         cnt++;
                         intent2.setPackage(info.activityInfo.packageName);
                     }
