@@ -31,7 +31,7 @@ import taltanor.ru.mathlibrary.ThemeHelper;
 public class SettingsActivity extends AppCompatActivity {
     private boolean savedSwitchState;
     private CheckBox categoryThreeBox;
-    private boolean autoEnabled = false;
+    private boolean categoryTwoEnabled = false;
     private CheckBox categoryOneBox;
     private CheckBox categoryTwoBox;
     private LinearLayout contentLayout;
@@ -51,13 +51,13 @@ public class SettingsActivity extends AppCompatActivity {
     private TextView label6;
     private TextView label7;
     private TextView label8;
-    private boolean option1Enabled = true;
-    private boolean option2Enabled = false;
-    private boolean option3Enabled = true;
-    private boolean option4Enabled = false;
-    private boolean option5Enabled = true;
-    private boolean option6Enabled = false;
-    private boolean option7Enabled = false;
+    private boolean firstOptionEnabled = true;
+    private boolean secondOptionEnabled = false;
+    private boolean thirdOptionEnabled = true;
+    private boolean categoryThreeEnabled = false;
+    private boolean sixthOptionEnabled = true;
+    private boolean fourthOptionEnabled = false;
+    private boolean fifthOptionEnabled = false;
     private RadioButton radioOne;
     private RadioButton radioThree;
     private RadioButton radioTwo;
@@ -188,28 +188,28 @@ public class SettingsActivity extends AppCompatActivity {
      * that same value back to SettingsStore.
      */
     private void loadCheckBoxStates() {
-        this.option1Enabled = SettingsStore.isFirstOptionEnabled(getApplicationContext());
-        this.firstCheckBox.setChecked(this.option1Enabled);
-        this.option2Enabled = SettingsStore.isSecondOptionEnabled(getApplicationContext());
-        this.secondCheckBox.setChecked(this.option2Enabled);
-        this.option3Enabled = SettingsStore.isThirdOptionEnabled(getApplicationContext());
-        this.thirdCheckBox.setChecked(this.option3Enabled);
-        this.option4Enabled = SettingsStore.isCategoryThreeEnabled(getApplicationContext());
-        this.categoryThreeBox.setChecked(this.option4Enabled);
-        this.option6Enabled = SettingsStore.isFourthOptionEnabled(getApplicationContext());
-        this.fourthCheckBox.setChecked(this.option6Enabled);
-        this.option5Enabled = SettingsStore.isSixthOptionEnabled(getApplicationContext());
-        this.sixthCheckBox.setChecked(this.option5Enabled);
-        this.option7Enabled = SettingsStore.isFifthOptionEnabled(getApplicationContext());
-        this.fifthCheckBox.setChecked(this.option7Enabled);
+        this.firstOptionEnabled = SettingsStore.isFirstOptionEnabled(getApplicationContext());
+        this.firstCheckBox.setChecked(this.firstOptionEnabled);
+        this.secondOptionEnabled = SettingsStore.isSecondOptionEnabled(getApplicationContext());
+        this.secondCheckBox.setChecked(this.secondOptionEnabled);
+        this.thirdOptionEnabled = SettingsStore.isThirdOptionEnabled(getApplicationContext());
+        this.thirdCheckBox.setChecked(this.thirdOptionEnabled);
+        this.categoryThreeEnabled = SettingsStore.isCategoryThreeEnabled(getApplicationContext());
+        this.categoryThreeBox.setChecked(this.categoryThreeEnabled);
+        this.fourthOptionEnabled = SettingsStore.isFourthOptionEnabled(getApplicationContext());
+        this.fourthCheckBox.setChecked(this.fourthOptionEnabled);
+        this.sixthOptionEnabled = SettingsStore.isSixthOptionEnabled(getApplicationContext());
+        this.sixthCheckBox.setChecked(this.sixthOptionEnabled);
+        this.fifthOptionEnabled = SettingsStore.isFifthOptionEnabled(getApplicationContext());
+        this.fifthCheckBox.setChecked(this.fifthOptionEnabled);
     }
 
     private void loadRadioStates() {
         // Read before any setChecked below. The radio and category listeners rewrite the stored
         // string on every change, so reading later could pick up the layout's defaults.
         HashMap<String, Boolean> hashMap = SettingsStore.getRadioStates(getApplicationContext());
-        this.autoEnabled = SettingsStore.isCategoryTwoEnabled(getApplicationContext());
-        this.categoryTwoBox.setChecked(this.autoEnabled);
+        this.categoryTwoEnabled = SettingsStore.isCategoryTwoEnabled(getApplicationContext());
+        this.categoryTwoBox.setChecked(this.categoryTwoEnabled);
         if (hashMap != null) {
             this.radioOne.setChecked(hashMap.get(SettingsStore.KEY_RADIO_ONE));
             this.radioTwo.setChecked(hashMap.get(SettingsStore.KEY_RADIO_TWO));
@@ -510,20 +510,20 @@ public class SettingsActivity extends AppCompatActivity {
 
     // Also records whether the switch now differs from its state when the screen was opened
     public void onMainSwitchChanged(boolean isChecked) {
-        boolean smartOption;
+        boolean changed;
         // Both branches store the new state; only the flag differs. For example, opening with the
         // switch on and turning it off gives true, and turning it back on gives false, because it
         // matches the opening state again.
         if (this.savedSwitchState != isChecked) {
             SettingsStore.setMainSwitchEnabled(getApplicationContext(), isChecked);
-            smartOption = true;
+            changed = true;
         } else {
             SettingsStore.setMainSwitchEnabled(getApplicationContext(), isChecked);
-            smartOption = false;
+            changed = false;
         }
         // Both flags always receive the same value.
-        SettingsStore.setMainSwitchChanged(getApplicationContext(), smartOption);
-        SettingsStore.setMainSwitchChangePending(getApplicationContext(), smartOption);
+        SettingsStore.setMainSwitchChanged(getApplicationContext(), changed);
+        SettingsStore.setMainSwitchChangePending(getApplicationContext(), changed);
         updateSwitchText(isChecked);
     }
 }

@@ -145,10 +145,10 @@ public class ChannelFragment extends Fragment implements
     }
 
     @Override
-    public void onChannelClick(Channel atom,
+    public void onChannelClick(Channel channel,
                                int position) {
         if (itemListener != null) {
-            itemListener.onChannelChosen(atom, false, position);
+            itemListener.onChannelChosen(channel, false, position);
         }
     }
 
@@ -175,11 +175,11 @@ public class ChannelFragment extends Fragment implements
 
                 @Override
                 public void run() {
-                    List<String> times = channels.getChannelKeys();
+                    List<String> keys = channels.getChannelKeys();
                     ChannelHistory.add(context, channels.getChannels().get(
-                            times.get(position)));
+                            keys.get(position)));
                     ScreenTracker.trackChannel(channels.getChannels()
-                            .get(times.get(position)));
+                            .get(keys.get(position)));
                 }
             });
             t.start();

@@ -70,7 +70,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 	private RelativeLayout dropZone;
 	private RelativeLayout dragTarget;
 	private RelativeLayout hintOverlay;
-	private int dragTarget_high;
+	private int headerHeight;
 	private Drawable dragBackground;
 	private float dragX;
 	private float dragY;
@@ -269,7 +269,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 		// The header band is the app bar height at the moment the drag starts. A drop with y at or
 		// above it goes to dropOnHeader, y up to max goes to dropAt, and anything lower is
 		// ignored.
-		dragTarget_high = appBar.getHeight();
+		headerHeight = appBar.getHeight();
 		android.view.View.DragShadowBuilder shadowBuilder = new android.view.View.DragShadowBuilder(view);
 		// startDragAndDrop exists from API 24 (N). Older devices use the deprecated startDrag with
 		// the same arguments.
@@ -308,7 +308,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 						} else if (theme == ThemeHelper.ThemeMode.standard) {
 							dragIcon.getDrawable().setColorFilter(getResources().getColor(R.color.colorDark), PorterDuff.Mode.SRC_ATOP);
 						}
-						if (dragY <= dragTarget_high) {
+						if (dragY <= headerHeight) {
 							adapter.dropOnHeader();
 						} else if (dragY <= max) {
 							adapter.dropAt(dragX, dragY);
@@ -319,7 +319,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 					case DragEvent.ACTION_DRAG_LOCATION:
 						dragX = event.getX();
 						dragY = event.getY();
-						if (dragY <= dragTarget_high) {
+						if (dragY <= headerHeight) {
 							adapter.dragOverHeader();
 							dragIcon.setImageResource(R.drawable.ic_drag_favourite);
 						} else {
@@ -415,11 +415,11 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 	 */
 	private void fetchConfig(){
 
-		String config = ConfigCache.getSavedProfile(context);
+		String savedProfile = ConfigCache.getSavedProfile(context);
 		boolean cached = false;
 
-		if(config != null) {
-			if (ProfileMatcher.matches(config, SettingsStore.getProfile(context)))
+		if(savedProfile != null) {
+			if (ProfileMatcher.matches(savedProfile, SettingsStore.getProfile(context)))
 				return;
 			cached = true;
 		}
@@ -580,8 +580,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 						// Read now: the rating is reset to 5 below, before the request answers.
 						final String rated = "" + rating;
-						InfoRequest requestConfig = new InfoRequest();
-						requestConfig.setListener(new InfoRequest.Listener() {
+						InfoRequest infoRequest = new InfoRequest();
+						infoRequest.setListener(new InfoRequest.Listener() {
 							@Override
 							public void onSuccess(String response) {
 								sendRating(rated, response);
@@ -599,7 +599,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 						});
 
-						requestConfig.execute();
+						infoRequest.execute();
 
 						Handler handler = new Handler();
 						Runnable r=new Runnable() {
@@ -626,8 +626,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 				@Override
 				public void onClick(View v) {
-					boolean[] location = makeStarFlags(true, false, false, false, false);
-					setStarIcons(star1, star2, star3, star4, star5, location);
+					boolean[] stars = makeStarFlags(true, false, false, false, false);
+					setStarIcons(star1, star2, star3, star4, star5, stars);
 					rating = 1;
 				}
 
@@ -636,8 +636,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 				@Override
 				public void onClick(View v) {
-					boolean[] location = makeStarFlags(true, true, false, false, false);
-					setStarIcons(star1, star2, star3, star4, star5, location);
+					boolean[] stars = makeStarFlags(true, true, false, false, false);
+					setStarIcons(star1, star2, star3, star4, star5, stars);
 					rating = 2;
 				}
 
@@ -646,8 +646,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 				@Override
 				public void onClick(View v) {
-					boolean[] location = makeStarFlags(true, true, true, false, false);
-					setStarIcons(star1, star2, star3, star4, star5, location);
+					boolean[] stars = makeStarFlags(true, true, true, false, false);
+					setStarIcons(star1, star2, star3, star4, star5, stars);
 					rating = 3;
 				}
 
@@ -656,8 +656,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 				@Override
 				public void onClick(View v) {
-					boolean[] location = makeStarFlags(true, true, true, true, false);
-					setStarIcons(star1, star2, star3, star4, star5, location);
+					boolean[] stars = makeStarFlags(true, true, true, true, false);
+					setStarIcons(star1, star2, star3, star4, star5, stars);
 					rating = 4;
 				}
 
@@ -666,8 +666,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 				@Override
 				public void onClick(View v) {
-					boolean[] location = makeStarFlags(true, true, true, true, true);
-					setStarIcons(star1, star2, star3, star4, star5, location);
+					boolean[] stars = makeStarFlags(true, true, true, true, true);
+					setStarIcons(star1, star2, star3, star4, star5, stars);
 					rating = 5;
 				}
 
@@ -709,13 +709,13 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 		return new boolean[]{star1, star2, star3, star4, star5};
 	}
 
-	private void setStarIcons(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, boolean[] location){
+	private void setStarIcons(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, boolean[] stars){
 
-		setStarIcon(star1, location[0]);
-		setStarIcon(star2, location[1]);
-		setStarIcon(star3, location[2]);
-		setStarIcon(star4, location[3]);
-		setStarIcon(star5, location[4]);
+		setStarIcon(star1, stars[0]);
+		setStarIcon(star2, stars[1]);
+		setStarIcon(star3, stars[2]);
+		setStarIcon(star4, stars[3]);
+		setStarIcon(star5, stars[4]);
 	}
 
 	private boolean isValidEmail(CharSequence target) {
@@ -805,14 +805,14 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 	private void openMarket(){
 
 		try {
-			String link = context.getPackageName();
+			String packageName = context.getPackageName();
 
 			try {
 				// The market: scheme needs a store app. When no activity handles it, the fallback
 				// intent is tried.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 			} catch (ActivityNotFoundException anfe) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + link)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -825,8 +825,8 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 	 */
 	private void sendFeedback(final String channel_uid, final String client_uid, final String client_email, final String comment, final String app_uid){
 
-		InfoRequest requestConfig = new InfoRequest();
-		requestConfig.setListener(new InfoRequest.Listener() {
+		InfoRequest infoRequest = new InfoRequest();
+		infoRequest.setListener(new InfoRequest.Listener() {
 			@Override
 			public void onSuccess(String response) {
 				FeedbackSender.send(channel_uid, client_uid, client_email, response + DeviceInfo.getDateTime() + comment, app_uid);
@@ -844,7 +844,7 @@ public class ChannelsFragment extends Fragment implements ChannelsPagerAdapter.C
 
 		});
 
-		requestConfig.execute();
+		infoRequest.execute();
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class ChannelLoader {
         return System.getProperty("channels.server", "http:" + "//" + "203.0.113.10:8080");
     }
 
-    public void loadChannels(String platform, String mtd, boolean lp) {
+    public void loadChannels(String appUid, String subscriptionCount, boolean hasUiMessage) {
         String url;
         // Both branches currently build the same plain-http address
         if (httpEnabled) {
@@ -21,20 +21,20 @@ public class ChannelLoader {
         } else {
             url = server() + "/live/tv.json";
         }
-        Thread t = new Thread(new LoadTask(lp, platform, mtd, url));
+        Thread t = new Thread(new LoadTask(hasUiMessage, appUid, subscriptionCount, url));
         t.start();
 
     }
 
     private class LoadTask implements Runnable {
-        boolean useLpFormat;
-        String platform, mtd, url;
+        boolean hasUiMessage;
+        String appUid, subscriptionCount, url;
 
-        public LoadTask(boolean useLpFormat, String platform, String mtd, String url) {
-            this.useLpFormat = useLpFormat;
+        public LoadTask(boolean hasUiMessage, String appUid, String subscriptionCount, String url) {
+            this.hasUiMessage = hasUiMessage;
             this.url = url;
-            this.platform = platform;
-            this.mtd = mtd;
+            this.appUid = appUid;
+            this.subscriptionCount = subscriptionCount;
 
         }
 

@@ -13,21 +13,21 @@ import java.util.Set;
 public class TelegramOpener {
 
     public static void openTelegram(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.example.com"));
-        Set<String> installedPackages = new HashSet<String>();
+        Set<String> browserPackages = new HashSet<String>();
         PackageManager pm = activity.getPackageManager();
-        List<ResolveInfo> applications = pm.queryIntentActivities(intent, 0);
+        List<ResolveInfo> applications = pm.queryIntentActivities(browserIntent, 0);
         for (ResolveInfo info : applications) {
             String packageName = info.activityInfo.packageName;
             if (packageName != null) {
-                installedPackages.add(packageName);
+                browserPackages.add(packageName);
             }
         }
-        Intent intent2 = new Intent(Intent.ACTION_VIEW,
+        Intent contactIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://t.me/sample_contact"));
         List<ResolveInfo> list = activity.getPackageManager()
-                .queryIntentActivities(intent2, 0);
+                .queryIntentActivities(contactIntent, 0);
 
         if (!list.isEmpty()) {
             int cnt = 0;
@@ -36,23 +36,23 @@ public class TelegramOpener {
             for (ResolveInfo info : list) {
                 String packageName = info.activityInfo.packageName;
                 if (packageName != null) {
-                    if (!installedPackages.contains(packageName)) {
+                    if (!browserPackages.contains(packageName)) {
                         cnt++;
-                        intent2.setPackage(info.activityInfo.packageName);
+                        contactIntent.setPackage(info.activityInfo.packageName);
                     }
                 }
 
             }
 
             if (cnt != 1) {
-                intent2.setPackage(null);
+                contactIntent.setPackage(null);
             }
 
         }
 
 
-        if (intent2.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(intent2);
+        if (contactIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(contactIntent);
         }
 
     }
